@@ -38,8 +38,8 @@ public class BattleScene extends BaseScreen {
     public static boolean timeFrozen = false;
     public static int comboHits = 0;
     public static int comboMax = 0;
-    private UiPanel battlePanel = null;
-    private UiPanel hunPanel = null;
+    private AnimSprite battlePanel = null;
+    private AnimSprite hunPanel = null;
     private Image barImage = null;
     private Image bloodBarImage = null;
     private Image numberWhiteImage = null;
@@ -63,14 +63,14 @@ public class BattleScene extends BaseScreen {
     private int nodeBlinkTimer = 0;
     public int visibleNodeCount = 0;
     public int[][] visibleNodes = (int[][]) null;
-    private MessagePanel messagePanel = null;
+    private GameContext messagePanel = null;
     public DialogView skillMenu = null;
     private ScriptIndex choiceMenu = null;
     public boolean inSkillChoice = false;
-    private UiPanel resultPanel = null;
-    private UiPanel resultTitlePanel = null;
-    private UiPanel levelUpEffect = null;
-    private UiPanel addDoneEffect = null;
+    private AnimSprite resultPanel = null;
+    private AnimSprite resultTitlePanel = null;
+    private AnimSprite levelUpEffect = null;
+    private AnimSprite addDoneEffect = null;
     private Image numberImage = null;
     private int resultStage = 0;
     private int resultTick = 0;
@@ -85,7 +85,7 @@ public class BattleScene extends BaseScreen {
     private int titleTick = 0;
     private boolean rewardGiven = false;
     public boolean inStageIntro = false;
-    private TextBanner introBanner = null;
+    private AnimSprite introBanner = null;
     public boolean[] floatingVisible = null; // 滚动物体可见性
     public int[] floatingY = null;
     public int[] floatingTimer = null; // 滚动物体计时器
@@ -93,13 +93,13 @@ public class BattleScene extends BaseScreen {
     public int slotWidth = 0; // 槽位宽度
     public int slotSpacing = 0; // 槽位间距
     private int hudY = 222;
-    public TextBanner endingBanner = null;
+    public AnimSprite endingBanner = null;
     public boolean skillMenuOpen = false;
     public int skillMenuCode = 0;
 
     public BattleScene(GameCanvas gameCanvas) {
         super(gameCanvas);
-        frameInterval = 4L;
+        frameDelay = 4L;
         spriteList = new Sprite[50];
         allyList = new Sprite[50];
         enemyList = new Sprite[50];
@@ -107,7 +107,7 @@ public class BattleScene extends BaseScreen {
         // Slot 0 holds the hero, and phase 0 is what marks it as the hero. releaseResources
         // releases phase-0 entries but leaves them in the array, so this sprite outlives a level
         // unload while every other list entry is nulled.
-        spriteList[0] = new Wallet(game);
+        spriteList[0] = new Wallet(canvas);
         spriteList[0].phase = 0;
         spriteList[0].active = true;
         spriteList[0].animation = new Animation(
@@ -126,23 +126,23 @@ public class BattleScene extends BaseScreen {
      * nodes, and loadUiImages reads GameData.mapData for the same level index. Any exception is
      * printed and swallowed, leaving the fields of later steps null.
      */
-    public final void loadLevel() {
+    public final void loadAssets() {
         try {
-            getCurrentHero().setState(0L, 0);
-            game.screenManager.progress.tick();
+            getCurrentHero().setState((byte) 0, 0L);
+            canvas.screenManager.progress.tick();
             
             // 加载关卡地图数据
-            levelMap = new LevelMap(game);
+            levelMap = new LevelMap(canvas);
             levelMap.load(new StringBuffer().append("/data/lv").append(GameData.levelIndex).append(".dat").toString());
-            game.screenManager.progress.tick();
+            canvas.screenManager.progress.tick();
             
             // 初始化地图节点
             initMapNodes();
-            game.screenManager.progress.tick();
+            canvas.screenManager.progress.tick();
             
             // 加载怪物数据表
             MonsterData.tileData = GameCanvas.fileLoader.loadTable("/data/enemy.dat");
-            game.screenManager.progress.tick();
+            canvas.screenManager.progress.tick();
             
             // 加载当前关卡所有怪物动画
             MonsterData.monsterAnims = new Animation[GameData.groupIds[GameData.levelIndex].length];
@@ -151,62 +151,62 @@ public class BattleScene extends BaseScreen {
                 MonsterData.monsterAnims[i] = createMonsterAnimation(GameData.groupIds[GameData.levelIndex][i]);
             }
             System.out.println(new StringBuffer().append("d1---------------------------").append(GameData.levelIndex).toString());
-            game.screenManager.progress.tick();
+            canvas.screenManager.progress.tick();
             
             // 加载UI图片
             loadUiImages();
             Animation.loadBank(0);
-            game.screenManager.progress.tick();
+            canvas.screenManager.progress.tick();
             
             // 加载战斗UI面板
-            battlePanel = new UiPanel(MenuLoader.load("/menu/battleUI.anu", true, this), 0, 0);
+            battlePanel = new AnimSprite(AnimLoader.load("/menu/battleUI.anu", true, this), 0, 0);
             battlePanel.setAnim(0);
-            battlePanel.mode = 0;
-            game.screenManager.progress.tick();
+            battlePanel.loopCount = 0;
+            canvas.screenManager.progress.tick();
             
-            hunPanel = new UiPanel(MenuLoader.load("/menu/battleUIhun.anu", true, this), 0, 0);
+            hunPanel = new AnimSprite(AnimLoader.load("/menu/battleUIhun.anu", true, this), 0, 0);
             hunPanel.setAnim(0);
-            hunPanel.mode = 0;
-            game.screenManager.progress.tick();
+            hunPanel.loopCount = 0;
+            canvas.screenManager.progress.tick();
             
             // 加载结果面板
-            resultPanel = new UiPanel(MenuLoader.load("/menu/LevelResult.anu", true, this), 0, 0);
+            resultPanel = new AnimSprite(AnimLoader.load("/menu/LevelResult.anu", true, this), 0, 0);
             resultPanel.setAnim(0);
-            resultPanel.mode = -1;
-            game.screenManager.progress.tick();
+            resultPanel.loopCount = -1;
+            canvas.screenManager.progress.tick();
             
-            resultTitlePanel = new UiPanel(MenuLoader.load("/menu/LevelResultFont.anu", false, this), 0, 0);
+            resultTitlePanel = new AnimSprite(AnimLoader.load("/menu/LevelResultFont.anu", false, this), 0, 0);
             resultTitlePanel.setAnim(0);
-            resultTitlePanel.mode = -1;
-            game.screenManager.progress.tick();
+            resultTitlePanel.loopCount = -1;
+            canvas.screenManager.progress.tick();
             
             // 加载升级效果
-            levelUpEffect = new UiPanel(MenuLoader.load("/menu/effect_levelup.anu", false, this), 0, 0);
+            levelUpEffect = new AnimSprite(AnimLoader.load("/menu/effect_levelup.anu", false, this), 0, 0);
             levelUpEffect.play();
-            game.screenManager.progress.tick();
+            canvas.screenManager.progress.tick();
             
-            addDoneEffect = new UiPanel(MenuLoader.load("/menu/effect_AddDone.anu", false, this), 0, 0);
+            addDoneEffect = new AnimSprite(AnimLoader.load("/menu/effect_AddDone.anu", false, this), 0, 0);
             addDoneEffect.play();
-            game.screenManager.progress.tick();
+            canvas.screenManager.progress.tick();
             
             String[] fontPaths = {"/game/UI_lose.png"};
             TextFont loseFont = new TextFont("/game/UI_Lose_Font.anu", fontPaths);
             loseFont.load();
-            introBanner = new TextBanner(loseFont);
+            introBanner = new AnimSprite(loseFont, 0, 0);
             introBanner.start(0, 1);
-            game.screenManager.progress.tick();
+            canvas.screenManager.progress.tick();
             
             // 加载消息面板
-            messagePanel = new MessagePanel(game);
-            game.screenManager.progress.tick();
+            messagePanel = new GameContext(canvas);
+            canvas.screenManager.progress.tick();
             
             // 初始化对话菜单
             skillMenu = new DialogView(this, messagePanel);
-            game.screenManager.progress.tick();
+            canvas.screenManager.progress.tick();
             
             // 初始化选项菜单
-            choiceMenu = new ScriptIndex(game);
-            game.screenManager.progress.tick();
+            choiceMenu = new ScriptIndex(canvas);
+            canvas.screenManager.progress.tick();
             
             // 初始化浮动数字
             floatingVisible = new boolean[]{false, false};
@@ -216,7 +216,7 @@ public class BattleScene extends BaseScreen {
             // A floating slot is eight characters wide and one character height plus 10 px tall.
             // Example: 6-px characters give a 48-px slot.
             slotWidth = NumberDrawer.charWidth() << 3;
-            slotSpacing = NumberDrawer.charHeight() + 10;
+            slotSpacing = TextRenderer.lineHeight() + 10;
             
             inStageIntro = false;
             bonusPending = false;
@@ -234,12 +234,12 @@ public class BattleScene extends BaseScreen {
             shaking = false;
             dimmed = false;
             whiteFlash = false;
-            game.screenManager.progress.tick();
-            game.screenManager.progress.tick();
+            canvas.screenManager.progress.tick();
+            canvas.screenManager.progress.tick();
             
             // Taken last so the first update does not count loading time.
             lastTickTime = System.currentTimeMillis();
-            game.screenManager.progress.finish();
+            canvas.screenManager.progress.finish();
             System.out.println(new StringBuffer().append("d2---------------------------").append(GameData.levelIndex).toString());
         } catch (Exception err) {
             err.printStackTrace();
@@ -251,26 +251,26 @@ public class BattleScene extends BaseScreen {
                 GameData.mapData[GameData.levelIndex][1],
                 GameData.mapData[GameData.levelIndex][2]);
         EffectAssets.loadEffects();
-        barImage = Painter.loadImage("/menu/fight_03.png");
-        bloodBarImage = Painter.loadImage("/menu/igm_bloodline.png");
-        numberWhiteImage = Painter.loadImage("/menu/g_num_7h_white.png");
-        numberBlueImage = Painter.loadImage("/menu/g_num_7h_blue.png");
-        numberRedImage = Painter.loadImage("/menu/g_num_7h_red.png");
-        numberYellowImage = Painter.loadImage("/menu/g_num_yellow.png");
-        numberImage = Painter.loadImage("/menu/imgNumber3.png");
-        hpMpExpImage = Painter.loadImage("/menu/hpmpexp.png");
-        softkeyImage = Painter.loadImage("/menu/gameSoftkey.png");
-        miniMapIcon = Painter.loadImage("/menu/MiniMap_Icon.png");
-        bossBloodline = Painter.loadImage("/game/bossbloodline.png");
-        enemyFaceBgImage = Painter.loadImage("/menu/EnemyFace_Bg.png");
-        enemyNameImage = Painter.loadImage("/game/enemyName.png");
+        barImage = GraphicsUtil.loadImage("/menu/fight_03.png");
+        bloodBarImage = GraphicsUtil.loadImage("/menu/igm_bloodline.png");
+        numberWhiteImage = GraphicsUtil.loadImage("/menu/g_num_7h_white.png");
+        numberBlueImage = GraphicsUtil.loadImage("/menu/g_num_7h_blue.png");
+        numberRedImage = GraphicsUtil.loadImage("/menu/g_num_7h_red.png");
+        numberYellowImage = GraphicsUtil.loadImage("/menu/g_num_yellow.png");
+        numberImage = GraphicsUtil.loadImage("/menu/imgNumber3.png");
+        hpMpExpImage = GraphicsUtil.loadImage("/menu/hpmpexp.png");
+        softkeyImage = GraphicsUtil.loadImage("/menu/gameSoftkey.png");
+        miniMapIcon = GraphicsUtil.loadImage("/menu/MiniMap_Icon.png");
+        bossBloodline = GraphicsUtil.loadImage("/game/bossbloodline.png");
+        enemyFaceBgImage = GraphicsUtil.loadImage("/menu/EnemyFace_Bg.png");
+        enemyNameImage = GraphicsUtil.loadImage("/game/enemyName.png");
     }
 
-    public final void render(Graphics graphics) {
-        Painter.fillBackground(graphics, 0);
-        // Hero x minus 120, clamped to 0..80, lifts all layers vertically. Example: hero x 150
+    public final void paint(Graphics graphics) {
+        GraphicsUtil.fillBackground(graphics, 0);
+        // Hero y minus 120, clamped to 0..80, lifts all layers vertically. Example: hero y 150
         // gives counter 30, so the layers are drawn 30 px higher.
-        GameData.counter = getCurrentHero().getX() - 120;
+        GameData.counter = getCurrentHero().getY() - 120;
         if (GameData.counter <= 0) {
             GameData.counter = 0;
         } else if (GameData.counter >= 80) {
@@ -284,8 +284,8 @@ public class BattleScene extends BaseScreen {
         // Pushes each random offset one step away from zero. For a value in -1..1 the result is
         // -2, 1 or 2, so a shaking frame never stays still on an axis.
         if (shaking) {
-            shakeX = RandomUtil.range(-1, 1);
-            shakeY = RandomUtil.range(-1, 1);
+            shakeX = RandomUtil.nextInt(-1, 1);
+            shakeY = RandomUtil.nextInt(-1, 1);
             if (shakeX < 0) {
                 shakeX--;
             } else {
@@ -322,7 +322,7 @@ public class BattleScene extends BaseScreen {
                 }
             }
         }
-        Painter.resetClip(graphics);
+        GraphicsUtil.resetClip(graphics);
         graphics.drawImage(mapBackground, -backScrollX, backScrollBaseY, 20);
         // A second copy is needed only when the first no longer reaches the right edge of the
         // 320-px view.
@@ -345,19 +345,19 @@ public class BattleScene extends BaseScreen {
         // must be set before the hero reaches those states while paused, or this dereferences
         // null.
         if (paused) {
-            Painter.fillBackground(graphics, 0);
+            GraphicsUtil.fillBackground(graphics, 0);
             if (getCurrentHero().state != 2 && getCurrentHero().state != 4 && getCurrentHero().state != 3 && getCurrentHero().state != 5 && getCurrentHero().state != 6) {
                 // State 7 flashes the screen white on action frames 3–8, and on frame 10 only when
                 // frameElapsed is a multiple of 3.
                 if (getCurrentHero().state == 7) {
                     if (getCurrentHero().actionFrame >= 3 && getCurrentHero().actionFrame <= 8) {
-                        Painter.fillBackground(graphics, -1);
+                        GraphicsUtil.fillBackground(graphics, -1);
                     } else if (getCurrentHero().actionFrame == 10 && frameElapsed % 3L == 0L) {
-                        Painter.fillBackground(graphics, -1);
+                        GraphicsUtil.fillBackground(graphics, -1);
                     }
                 }
             } else {
-                Painter.resetClip(graphics);
+                GraphicsUtil.resetClip(graphics);
                 endingBanner.draw(graphics, 160, 120);
                 endingBanner.update();
                 if (!endingBanner.finished) {
@@ -372,7 +372,7 @@ public class BattleScene extends BaseScreen {
         }
         if (whiteFlash || dimmed) {
             if (dimmed) {
-                Painter.resetClip(graphics);
+                GraphicsUtil.resetClip(graphics);
             }
             for (int i = spriteList.length - 1; i >= 0; i--) {
                 if (spriteList[i] != null && spriteList[i].active && spriteList[i].phase != 0) {
@@ -380,7 +380,7 @@ public class BattleScene extends BaseScreen {
                 }
             }
             if (whiteFlash) {
-                Painter.fillBackground(graphics, 16777215);
+                GraphicsUtil.fillBackground(graphics, 16777215);
             }
         }
         // In dim, flash or pause modes only enemies and the hero are drawn over the effect.
@@ -431,51 +431,51 @@ public class BattleScene extends BaseScreen {
         }
         if (inSkillChoice) {
             if (!skillMenuOpen) {
-                Painter.clearBand(graphics, 0, 0, 320, 240);
+                GraphicsUtil.fillRect(graphics, 0, 0, 320, 240);
             }
             skillMenu.draw(graphics);
         } else if (inStageIntro) {
-            Painter.fillBackground(graphics, 0);
+            GraphicsUtil.fillBackground(graphics, 0);
             introBanner.draw(graphics, 160, 140);
             introBanner.update();
             if (!introBanner.finished) {
-                FrameDrawer.draw(graphics, 16711680, false, (byte) 1, true, (byte) 3);
+                FrameDrawer.drawFrame(graphics, 16711680, false, (byte) 1, true, (byte) 3);
             }
         } else if (getCurrentHero().state == 14) {
             // The fade alpha rises 6 per frame and stops at 255, so a fade from 0 takes 43 frames.
             getCurrentHero().alpha = getCurrentHero().alpha + 6 >= 255 ? 255 : getCurrentHero().alpha + 6;
-            Painter.drawSnapshot(getCurrentHero().fadeSnapshot, getCurrentHero().alpha, 320, 240);
-            Painter.drawSnapshotClip(graphics, getCurrentHero().fadeSnapshot, 0, 0, 320, 240);
+            GraphicsUtil.applyFade(getCurrentHero().fadeSnapshot, getCurrentHero().alpha, 320, 240);
+            GraphicsUtil.drawSnapshot(graphics, getCurrentHero().fadeSnapshot, 0, 0, 320, 240);
         }
         // State 14 suppresses these overlays so they do not draw over the fade.
         if (this.skillMenuOpen && getCurrentHero().state != 14) {
             switch (this.skillMenuCode) {
                 case 7:
-                    Painter.drawFrame(graphics, 16711680, 240, 8, 64, 28);
-                    Painter.drawFrame(graphics, 16711680, 239, 7, 66, 30);
-                    Painter.drawFrame(graphics, 16711680, 86, 36, 155, 25);
-                    Painter.drawFrame(graphics, 16711680, 85, 35, 157, 27);
+                    GraphicsUtil.drawFrame(graphics, 16711680, 240, 8, 64, 28);
+                    GraphicsUtil.drawFrame(graphics, 16711680, 239, 7, 66, 30);
+                    GraphicsUtil.drawFrame(graphics, 16711680, 86, 36, 155, 25);
+                    GraphicsUtil.drawFrame(graphics, 16711680, 85, 35, 157, 27);
                     break;
                 // Codes 8 and 9 restart push-icon animation 1 or 2 once the dialog has finished.
                 case 8:
                     if (skillMenu.finished) {
-                        Painter.resetClip(graphics);
+                        GraphicsUtil.resetClip(graphics);
                         skillMenu.pushIcon.draw(graphics, 160, 210);
                         skillMenu.pushIcon.update();
                         if (!skillMenu.pushIcon.finished) {
                             skillMenu.pushIcon.setAnim(1);
-                            skillMenu.pushIcon.mode = -1;
+                            skillMenu.pushIcon.loopCount = -1;
                         }
                     }
                     break;
                 case 9:
                     if (skillMenu.finished) {
-                        Painter.resetClip(graphics);
+                        GraphicsUtil.resetClip(graphics);
                         skillMenu.pushIcon.draw(graphics, 160, 210);
                         skillMenu.pushIcon.update();
                         if (!skillMenu.pushIcon.finished) {
                             skillMenu.pushIcon.setAnim(2);
-                            skillMenu.pushIcon.mode = -1;
+                            skillMenu.pushIcon.loopCount = -1;
                         }
                     }
                     break;
@@ -496,6 +496,21 @@ public class BattleScene extends BaseScreen {
         }
     }
 
+    /**
+     * Readies a hero restored from a saved game: whole hp and mp.
+     */
+    public final void prepare() {
+        getCurrentHero().hp = getCurrentHero().maxHp;
+        Wallet.setMp(Wallet.getMaxMp());
+    }
+
+    /**
+     * A running scene is not paused.
+     */
+    public final void setRunning(boolean running) {
+        paused = !running;
+    }
+
     public final void onTouchMoved(int x, int y) {
     }
 
@@ -511,10 +526,10 @@ public class BattleScene extends BaseScreen {
      * ignored inside it.
      */
     public final void onKeyPressed(int keyCode) {
-        if (KeyState.backPressed) {
-            KeyState.backPressed = false;
+        if (AppFlags.keyConsumed) {
+            AppFlags.keyConsumed = false;
             if (!inMenu) {
-                game.screenManager.changeScreen((byte) 1, (byte) 5, false, false);
+                canvas.screenManager.changeScreen((byte) 1, (byte) 5, false, false);
             }
             return;
         }
@@ -535,10 +550,10 @@ public class BattleScene extends BaseScreen {
                         getCurrentHero().alpha = 0;
                         getCurrentHero().fadeSnapshot = null;
                         if (GameData.levelIndex == 0) {
-                            game.screenManager.changeScreen((byte) 1, (byte) 0, false, true);
+                            canvas.screenManager.changeScreen((byte) 1, (byte) 0, false, true);
                             return;
                         } else {
-                            game.screenManager.changeScreen((byte) 1, (byte) 1, false, true);
+                            canvas.screenManager.changeScreen((byte) 1, (byte) 1, false, true);
                             return;
                         }
                     }
@@ -599,17 +614,17 @@ public class BattleScene extends BaseScreen {
         if (KeyInput.isHeld(131072) && !inSkillChoice && getCurrentHero().hp > 0) {
             unloadBattleAssets();
             levelMap.release();
-            game.screenManager.changeScreen((byte) 1, (byte) 4, false, false);
+            canvas.screenManager.changeScreen((byte) 1, (byte) 4, false, false);
             return;
         }
         if (KeyInput.isHeld(65536) && !inSkillChoice && getCurrentHero().hp > 0) {
             unloadBattleAssets();
             levelMap.release();
-            game.screenManager.changeScreen((byte) 1, (byte) 5, false, false);
+            canvas.screenManager.changeScreen((byte) 1, (byte) 5, false, false);
         }
     }
 
-    public final void releaseResources() {
+    public final void unload() {
         for (int i = 0; i < spriteList.length; i++) {
             // Phase-0 entries (the hero) are released but kept in place so getCurrentHero still
             // finds them. Every other sprite is released and its slot cleared.
@@ -682,7 +697,7 @@ public class BattleScene extends BaseScreen {
         MonsterData.monsterAnims = null;
         EffectAssets.releaseEffects();
         Animation.unloadBank(0);
-        MenuLoader.unloadAll();
+        AnimLoader.unloadAll();
         System.gc();
     }
 
@@ -712,17 +727,17 @@ public class BattleScene extends BaseScreen {
         System.gc();
     }
 
-    public final void onLeave() {
+    public final void pause() {
     }
 
     private void drawSlot(Graphics graphics, int slot, int x, int y) {
         messagePanel.draw(graphics, x, y, slotWidth, slotSpacing);
-        NumberDrawer.drawText(graphics, GameCanvas.langText[slot], -1,
-                x + (slotWidth - NumberDrawer.width(GameCanvas.langText[slot])) / 2 - 10, y + 5, 20);
+        TextRenderer.drawString(graphics, GameCanvas.langText[slot], -1,
+                x + (slotWidth - TextRenderer.stringWidth(GameCanvas.langText[slot])) / 2 - 10, y + 5, 20);
     }
 
     private void drawHud(Graphics graphics) {
-        Painter.resetClip(graphics);
+        GraphicsUtil.resetClip(graphics);
         battlePanel.draw(graphics, 160, 120);
         battlePanel.update();
         NumberDrawer.drawNumber(graphics, numberWhiteImage, 15, Wallet.getLevel(), 19, 35);
@@ -730,7 +745,7 @@ public class BattleScene extends BaseScreen {
         // gives 24 px.
         graphics.setClip(36, 7, getCurrentHero().hp * 98 / getCurrentHero().maxHp, 6);
         graphics.drawImage(barImage, 36, 7, 20);
-        graphics.setClip(36, 18, Wallet.getHp() * 98 / Wallet.getMaxHp(), 6);
+        graphics.setClip(36, 18, Wallet.getMp() * 98 / Wallet.getMaxMp(), 6);
         graphics.drawImage(barImage, 36, 12, 20);
         // Needs level >= 1 for the level-1 index. stats[9] holds the exp still needed, so the
         // filled part is the range minus that. Example: thresholds 100 and 250 give 150; with 60
@@ -740,7 +755,7 @@ public class BattleScene extends BaseScreen {
         graphics.setClip(36, 28, expRange * 87 / expNeeded, 4);
         graphics.drawImage(barImage, 36, 16, 20);
         NumberDrawer.drawNumber(graphics, numberRedImage, 15, getCurrentHero().hp, 40, 4);
-        NumberDrawer.drawNumber(graphics, numberBlueImage, 15, Wallet.getHp(), 40, 15);
+        NumberDrawer.drawNumber(graphics, numberBlueImage, 15, Wallet.getMp(), 40, 15);
         NumberDrawer.drawNumber(graphics, numberWhiteImage, 15, Wallet.getStats()[9], 40, 26);
         NumberDrawer.drawNumber(graphics, numberYellowImage, 10, Wallet.getGold(), 173, 5);
         drawMapNodes(graphics);
@@ -803,7 +818,7 @@ public class BattleScene extends BaseScreen {
         }
         graphics.setClip(278, 5, enemyFaceBgImage.getWidth(), enemyFaceBgImage.getHeight());
         graphics.drawImage(enemyFaceBgImage, 278, 5, 20);
-        Painter.drawImageSection(graphics, enemyFaceBgImage, 0, 0, enemyFaceBgImage.getWidth(), enemyFaceBgImage.getHeight(), 2, enemyFaceBgImage.getWidth() + 212 + 66, 5, 20);
+        GraphicsUtil.drawRegion(graphics, enemyFaceBgImage, 0, 0, enemyFaceBgImage.getWidth(), enemyFaceBgImage.getHeight(), 2, enemyFaceBgImage.getWidth() + 212 + 66, 5, 20);
         // The enemy bar shows for 1000 ms after a hit. Its clip moves right as hpPercent falls.
         // Example: 50% gives 21-10 = 11, so x 266 instead of 255.
         if (MonsterData.hitTime != -1L && frameElapsed - MonsterData.hitTime <= 1000L) {
@@ -823,20 +838,20 @@ public class BattleScene extends BaseScreen {
             int comboTier = 0;
             if (comboStep1 != 0) {
                 if (comboHits < comboStep1) {
-                    Painter.fillRect(graphics, 16711680, 14, 199, comboHits * 292 / comboStep1, 12);
+                    GraphicsUtil.fillRect(graphics, 16711680, 14, 199, comboHits * 292 / comboStep1, 12);
                 } else if (comboHits > 0) {
-                    Painter.fillRect(graphics, 16711680, 14, 199, 292, 12);
+                    GraphicsUtil.fillRect(graphics, 16711680, 14, 199, 292, 12);
                 }
                 if (comboHits >= comboStep1 && comboHits < comboStep2) {
-                    Painter.fillRect(graphics, 65280, 14, 199, (comboHits - comboStep1) * 292 / comboStep1, 12);
+                    GraphicsUtil.fillRect(graphics, 65280, 14, 199, (comboHits - comboStep1) * 292 / comboStep1, 12);
                 } else if (comboHits >= comboStep1) {
-                    Painter.fillRect(graphics, 65280, 14, 199, 292, 12);
+                    GraphicsUtil.fillRect(graphics, 65280, 14, 199, 292, 12);
                 }
                 if (comboHits >= comboStep2) {
-                    Painter.fillRect(graphics, 255, 14, 199, (comboHits - comboStep2) * 292 / comboStep1, 12);
+                    GraphicsUtil.fillRect(graphics, 255, 14, 199, (comboHits - comboStep2) * 292 / comboStep1, 12);
                 }
             } else {
-                Painter.fillRect(graphics, 255, 14, 199, 292, 12);
+                GraphicsUtil.fillRect(graphics, 255, 14, 199, 292, 12);
             }
             // Fourteen 20-px cells tile the frame over the combo bar, with end caps drawn
             // separately at both sides.
@@ -984,7 +999,7 @@ public class BattleScene extends BaseScreen {
         flipState = false;
         rewardGiven = false;
         resultTitlePanel.setAnim(0);
-        resultTitlePanel.mode = -1;
+        resultTitlePanel.loopCount = -1;
     }
 
     /**
@@ -994,8 +1009,8 @@ public class BattleScene extends BaseScreen {
      */
     private void drawResult(Graphics graphics) {
         if (resultIntro) {
-            Painter.clearBand(graphics, 0, titleY - 25, 320, 25);
-            Painter.resetClip(graphics);
+            GraphicsUtil.fillRect(graphics, 0, titleY - 25, 320, 25);
+            GraphicsUtil.resetClip(graphics);
             resultTitlePanel.draw(graphics, titleX, titleY);
             resultTitlePanel.update();
             if (!resultTitlePanel.finished) {
@@ -1011,8 +1026,8 @@ public class BattleScene extends BaseScreen {
                 }
             }
         } else {
-            Painter.clearBand(graphics, 0, titleY - 25, 320, 25);
-            Painter.resetClip(graphics);
+            GraphicsUtil.fillRect(graphics, 0, titleY - 25, 320, 25);
+            GraphicsUtil.resetClip(graphics);
             resultTitlePanel.draw(graphics, titleX, titleY);
             resultTitlePanel.update();
             messagePanel.draw(graphics, 0, 0, 320, 240);
@@ -1100,7 +1115,7 @@ public class BattleScene extends BaseScreen {
                         resultTick = 0;
                         if (!levelUpEffect.finished) {
                             levelUpEffect.setAnim(0);
-                            levelUpEffect.mode = -1;
+                            levelUpEffect.loopCount = -1;
                         }
                     }
                     int carryRange = Wallet.levelThresholds[Wallet.getLevel()] - Wallet.levelThresholds[Wallet.getLevel() - 1];
@@ -1132,7 +1147,7 @@ public class BattleScene extends BaseScreen {
                             step++;
                             if (!levelUpEffect.finished) {
                                 levelUpEffect.setAnim(0);
-                                levelUpEffect.mode = -1;
+                                levelUpEffect.loopCount = -1;
                             }
                             if (carryLevel < Wallet.levelThresholds[resultLevelIndex + step] - Wallet.levelThresholds[resultLevelIndex + step - 1]) {
                                 break;
@@ -1158,7 +1173,7 @@ public class BattleScene extends BaseScreen {
                 graphics.setClip(179, 136, 22, 8);
                 graphics.drawImage(hpMpExpImage, 142, 148, 20);
                 if (levelUpEffect.finished) {
-                    Painter.resetClip(graphics);
+                    GraphicsUtil.resetClip(graphics);
                     levelUpEffect.draw(graphics, 234, 136);
                     levelUpEffect.update();
                 }
@@ -1472,7 +1487,7 @@ public class BattleScene extends BaseScreen {
             // The title shakes for 9 frames before the reward stage begins.
             if (resultStage > 4 && resultStage <= 5) {
                 shaking = true;
-                Painter.resetClip(graphics);
+                GraphicsUtil.resetClip(graphics);
                 graphics.setColor(16711680);
                 graphics.drawString((new String[]{"入门新丁", "骁将", "裨将", "急先锋", "斗士", "闹海英雄", "斗神太子"})[titleTier], 171, 168, 17);
                 resultTick++;
@@ -1483,7 +1498,7 @@ public class BattleScene extends BaseScreen {
                 }
             } else if (resultStage > 5) {
                 shaking = false;
-                Painter.resetClip(graphics);
+                GraphicsUtil.resetClip(graphics);
                 graphics.setColor(16711680);
                 graphics.drawString((new String[]{"入门新丁", "骁将", "裨将", "急先锋", "斗士", "闹海英雄", "斗神太子"})[titleTier], 171, 168, 17);
             }
@@ -1538,7 +1553,7 @@ public class BattleScene extends BaseScreen {
                             resultStage++;
                         }
                         addDoneEffect.setAnim(0);
-                        addDoneEffect.mode = -1;
+                        addDoneEffect.loopCount = -1;
                     }
                 } else {
                     resultStage = 7;
@@ -1548,7 +1563,7 @@ public class BattleScene extends BaseScreen {
                     // this stage.
                     if (!rewardGiven) {
                         rewardGiven = true;
-                        getCurrentHero().weapons.collect(weapon);
+                        getCurrentHero().dropItems.add(weapon);
                     }
                 }
                 // The icon sheet has three 14-px columns. Example: slot 4 is column 1, row 1. With
@@ -1561,13 +1576,13 @@ public class BattleScene extends BaseScreen {
                     DialogView.drawCenteredText(graphics, GameCanvas.langText[rewardIndex], -1, 47, 209, 280);
                 }
                 if (resultStage == 6 && addDoneEffect.finished) {
-                    Painter.resetClip(graphics);
+                    GraphicsUtil.resetClip(graphics);
                     addDoneEffect.draw(graphics, 221, 188);
                     addDoneEffect.update();
                 }
             }
             if (resultStage >= 7) {
-                FrameDrawer.draw(graphics, -1, true, (byte) 1, false, (byte) 3);
+                FrameDrawer.drawFrame(graphics, -1, true, (byte) 1, false, (byte) 3);
             }
         }
     }
@@ -1666,10 +1681,10 @@ public class BattleScene extends BaseScreen {
                     }
                     switch (GameData.levelIndex) {
                         default:
-                            game.screenManager.changeScreen((byte) 1, (byte) 2, false, true);
+                            canvas.screenManager.changeScreen((byte) 1, (byte) 2, false, true);
                             break;
                         case 9:
-                            game.screenManager.changeScreen((byte) 1, (byte) 8, false, true);
+                            canvas.screenManager.changeScreen((byte) 1, (byte) 8, false, true);
                             break;
                     }
                     // Progress is saved after the screen change is requested.
@@ -1689,18 +1704,18 @@ public class BattleScene extends BaseScreen {
      */
     public final void loadMap(int mapId, int midId, int foregroundId) {
         try {
-            mapBackground = Painter.loadImage(new StringBuffer().append("/map/map_").append(mapId).append(".png").toString());
+            mapBackground = GraphicsUtil.loadImage(new StringBuffer().append("/map/map_").append(mapId).append(".png").toString());
         } catch (IOException ex) {
             IOException err = ex;
             ex.printStackTrace();
         }
         if (midId != -1) {
-            midLayer = new TileLayer(game, midId, false);
+            midLayer = new TileLayer(canvas, midId, false);
         } else {
             midLayer = null;
         }
         if (foregroundId != -1) {
-            foregroundLayer = new TileLayer(game, foregroundId, false);
+            foregroundLayer = new TileLayer(canvas, foregroundId, false);
             return;
         }
         foregroundLayer = null;
@@ -1729,14 +1744,14 @@ public class BattleScene extends BaseScreen {
     }
 
     /**
-     * The entry handed to the dialog is read through ScriptIndex.startIndex after select, so the
+     * The entry handed to the dialog is read through ScriptIndex.current after select, so the
      * two calls must stay in this order.
      */
     public final void startSkillChoice(int choiceIndex) {
         shaking = false;
         inSkillChoice = true;
         choiceMenu.select(choiceIndex);
-        skillMenu.start(choiceMenu.entries[ScriptIndex.startIndex], choiceMenu.texts, choiceMenu.images);
+        skillMenu.start(choiceMenu.scriptEntries[ScriptIndex.current], choiceMenu.texts, choiceMenu.images);
     }
 
     /**

@@ -22,23 +22,23 @@ public class CoverScreen extends BaseScreen {
 
     public final void loadAssets() {
         try {
-            this.canvas.screenManager.loadingIndicator.show();
+            this.canvas.screenManager.progress.tick();
             this.subtitleImage = GraphicsUtil.loadImage("/CG/cover_subtitle.png");
 
-            this.canvas.screenManager.loadingIndicator.show();
+            this.canvas.screenManager.progress.tick();
             this.flowerImage = GraphicsUtil.loadImage("/CG/cover_flower.png");
 
-            this.canvas.screenManager.loadingIndicator.show();
+            this.canvas.screenManager.progress.tick();
 
             this.loadSequence();
-            this.canvas.screenManager.loadingIndicator.hide();
+            this.canvas.screenManager.progress.finish();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     public final void paint(Graphics g) {
-        GraphicsUtil.clearScreen(g, 0);
+        GraphicsUtil.fillBackground(g, 0);
 
 
         // paint relies on cursor set by loadSequence, so a failed load leaves it null here.
@@ -69,11 +69,11 @@ public class CoverScreen extends BaseScreen {
 
         if (this.blinkTimer < 5) {
             // Blinking prompt text
-            TextRenderer.draw(g, GameCanvas.langText[40],
+            TextRenderer.drawString(g, GameCanvas.langText[40],
                     16776960, // yellow
                     16711680, // red
                     160,
-                    240 - (TextRenderer.fontHeight() * 2),
+                    240 - (TextRenderer.lineHeight() * 2),
                     17);
         }
 
@@ -87,8 +87,8 @@ public class CoverScreen extends BaseScreen {
                     160,
                     240
             );
-            this.cursor.setFrame(0);
-            this.cursor.loops = -1;
+            this.cursor.setAnim(0);
+            this.cursor.loopCount = -1;
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -111,8 +111,8 @@ public class CoverScreen extends BaseScreen {
      * 0).
      */
     public final void onKeyPressed(int key) {
-        if (AppFlags.exitRequested) {
-            AppFlags.exitRequested = false;
+        if (AppFlags.keyConsumed) {
+            AppFlags.keyConsumed = false;
             return;
         }
         exitScreen();

@@ -103,7 +103,7 @@ public class DamageEffect extends Sprite {
             }
 
             // Check for collision with player
-            Fighter player = BattleScene.getCurrentHero();
+            Wallet player = BattleScene.getCurrentHero();
             Hitbox playerHitbox = player.getHitbox(frameTime, 0);
 
             if (playerHitbox != null) {
@@ -146,7 +146,7 @@ public class DamageEffect extends Sprite {
             }
         } else if (state == 1) {
 
-            Fighter player = BattleScene.getCurrentHero();
+            Wallet player = BattleScene.getCurrentHero();
 
             // Wait for animation and restore resource
             if (isDone(frameTime) && !player.isDead()) {
@@ -161,13 +161,13 @@ public class DamageEffect extends Sprite {
                     }
                 } else if (kind == 1) {
                     // MP orb
-                    Fighter.setMp(Fighter.getMp() + lifetime);
-                    if (Fighter.getMp() > Fighter.getMaxMp()) {
-                        Fighter.setMp(Fighter.getMaxMp());
+                    Wallet.setMp(Wallet.getMp() + lifetime);
+                    if (Wallet.getMp() > Wallet.getMaxMp()) {
+                        Wallet.setMp(Wallet.getMaxMp());
                     }
                 } else if (kind == 2) {
                     // EXP orb
-                    Fighter.setExp(Fighter.getExp() + lifetime);
+                    Wallet.setExpTotal(Wallet.getExpTotal() + lifetime);
                 }
             }
         }

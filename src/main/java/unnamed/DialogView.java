@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class DialogView {
 
-	private GameScreen owner = null;
+	private BaseScreen owner = null;
 	private AnimSprite dialogSprite = null;
 	private AnimSprite skipIcon = null;
 	private int blinkTimer = 0;
@@ -31,24 +31,24 @@ public class DialogView {
 	public boolean finished = true;
 	private static int textAnchor = 0;
 
-	public DialogView(GameScreen owner, GameContext context) {
+	public DialogView(BaseScreen owner, GameContext context) {
 		try {
 			this.owner = owner;
 			dialogSprite = new AnimSprite(
 					AnimLoader.load((String) "/menu/dialog.anu",
 							(boolean) false, this.owner), 0, 0);
-			dialogSprite.setSequence(0);
-			dialogSprite.loop = -1;
+			dialogSprite.setAnim(0);
+			dialogSprite.loopCount = -1;
 
 			skipIcon = new AnimSprite(AnimLoader.load("/menu/Text_skip.anu",
 					false, this.owner), 0, 0);
-			skipIcon.setSequence(0);
-			skipIcon.loop = -1;
+			skipIcon.setAnim(0);
+			skipIcon.loopCount = -1;
 
 			pushIcon = new AnimSprite(AnimLoader.load("/menu/DialogPush5.anu",
 					false, this.owner), 0, 0);
-			pushIcon.setSequence(0);
-			pushIcon.loop = -1;
+			pushIcon.setAnim(0);
+			pushIcon.loopCount = -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -119,7 +119,7 @@ public class DialogView {
 					textX + 25, textY, Graphics.TOP | Graphics.HCENTER);
 		}
 		TextRenderer.applyFont(g);
-		owner.canvas.renderer.drawLine(g, -1, 0xffff00);
+		owner.canvas.renderer.draw(g, -1, 0xffff00);
 		blinkTimer++;
 		// Cycles 0 to 9, so the skip icon shows on 5 of every 10 draws.
 		blinkTimer %= 10;
@@ -132,7 +132,7 @@ public class DialogView {
 	public final void layout() {
 		if (!needsLayout)
 			return;
-		owner.canvas.renderer.drawText(texts[scriptEntries[lineIndex][2]],
+		owner.canvas.renderer.setText(texts[scriptEntries[lineIndex][2]],
 				lineX, lineY, 260, 2);
 		// The portrait is used only when its index is in range and the slot is not null. Otherwise
 		// the layout is text-only.
@@ -142,8 +142,8 @@ public class DialogView {
 			hasImage = true;
 			switch (scriptEntries[lineIndex][1]) {
 			case 0:
-				dialogSprite.setSequence(0);
-				dialogSprite.loop = -1;
+				dialogSprite.setAnim(0);
+				dialogSprite.loopCount = -1;
 				textX = 256;
 				textY = 169;
 				// Starts fully off screen, left of x 0 or at x 320, with its bottom edge at y 186.
@@ -152,8 +152,8 @@ public class DialogView {
 				break;
 
 			case 1:
-				dialogSprite.setSequence(1);
-				dialogSprite.loop = -1;
+				dialogSprite.setAnim(1);
+				dialogSprite.loopCount = -1;
 				textX = 14;
 				textY = 169;
 				imageX = 320;
@@ -164,15 +164,15 @@ public class DialogView {
 			hasImage = false;
 			switch (scriptEntries[lineIndex][1]) {
 			case 0:
-				dialogSprite.setSequence(0);
-				dialogSprite.loop = -1;
+				dialogSprite.setAnim(0);
+				dialogSprite.loopCount = -1;
 				textX = 258;
 				textY = 169;
 				break;
 
 			case 1:
-				dialogSprite.setSequence(1);
-				dialogSprite.loop = -1;
+				dialogSprite.setAnim(1);
+				dialogSprite.loopCount = -1;
 				textX = 14;
 				textY = 169;
 				break;
@@ -222,7 +222,7 @@ public class DialogView {
 	public static void drawCenteredText(Graphics g, String text, int color,
 			int x, int y, int width) {
 		boolean wrapped = false;
-		int textWidth = TextRenderer.measureWidth(text);
+		int textWidth = TextRenderer.stringWidth(text);
 		if (textWidth + TextRenderer.getPadding() * 2 >= width)
 			wrapped = true;
 		if (wrapped) {
@@ -234,7 +234,7 @@ public class DialogView {
 		} else {
 			textAnchor = x + (width - textWidth >> 1);
 		}
-		g.setClip(x, y, width, TextRenderer.getLineHeight() * 2);
+		g.setClip(x, y, width, TextRenderer.lineHeight() * 2);
 		g.setColor(color);
 		g.drawString(text, textAnchor, y, Graphics.TOP | Graphics.LEFT);
 	}

@@ -25,28 +25,28 @@ public class EffectAssets {
 
         // enemy destroyed explosion
         enemyDeadEffect = new Animation(GameCanvas.fileLoader
-                .loadData("/Animation/enemy_dead.aej"), 0, true);
+                .loadAnimation("/Animation/enemy_dead.aej"), 0, true);
 
         // boss death
         bossDieEffect = new Animation(GameCanvas.fileLoader
-                .loadData("/Animation/boss_die.aej"), 0, true);
+                .loadAnimation("/Animation/boss_die.aej"), 0, true);
 
         // collectible item
         bonusEffect = new Animation(GameCanvas.fileLoader
-                .loadData("/Animation/bonus.aej"), 0, true);
+                .loadAnimation("/Animation/bonus.aej"), 0, true);
 
         // The .trans resources use the one-argument Animation constructor, while the .aej
         // resources pass (0, true).
         hitEffect = new Animation(GameCanvas.fileLoader
-                .loadData("/Animation/hiteffect.trans"));
+                .loadAnimation("/Animation/hiteffect.trans"));
 
         // soul orb
         soulEffect = new Animation(GameCanvas.fileLoader
-                .loadData("/Animation/soul.aej"), 0, true);
+                .loadAnimation("/Animation/soul.aej"), 0, true);
 
         // bullet trail effect
         bulletEffect = new Animation(GameCanvas.fileLoader
-                .loadData("/Animation/bullet_effect.trans"));
+                .loadAnimation("/Animation/bullet_effect.trans"));
         // The alias is the same object as bulletEffect, not a copy, so both fields have to be
         // nulled before the animation can be collected.
         bulletEffectAlias = bulletEffect;

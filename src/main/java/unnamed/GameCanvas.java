@@ -48,7 +48,7 @@ public class GameCanvas extends Canvas
 		}
 		else
 		{
-			GraphicsUtil.clearScreen(g, 0);
+			GraphicsUtil.fillBackground(g, 0);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class GameCanvas extends Canvas
 		}
 		resetInput();
 		screenManager.onLeave();
-		SoundManager.stopAll();
+		MusicPlayer.getInstance().closePlayer();
 	}
 	
 	public final void resetInput()

@@ -20,6 +20,11 @@ public class GameData {
 			{ 14, 15, 16, 17, 26, 29 }, { 5, 6, 7, 9, 14, 26 }, { 5, 14, 15, 26, 46, 58, 59, 60 }, { 5, 6, 7, 8, 9, 14, 15, 26 },
 			{ 5, 14, 26, 46, 58, 59, 60 }, { 5, 14, 15, 16, 17, 18, 46, 58, 59, 60 }, { 5, 6, 7, 8, 16, 17, 19, 46 }, { 5, 6, 7, 8, 9, 16, 17, 18, 19 }, { 5, 6, 8, 9, 16, 46, 58, 59, 60 },
 			{ 5, 14, 15, 26, 46, 54, 58, 59, 60 } };
+	/**
+	 * Per level: {background image id, mid layer id or -1, foreground layer id or -1}.
+	 */
+	public static final int[][] mapData = new int[][] { { 0, 0, 2 }, { 1, 0, -1 }, { 2, 1, 2 }, { 3, 0, 2 }, { 4, 1, -1 }, { 0, 1, 2 }, { 1, 0, 2 },
+			{ 2, 0, -1 }, { 3, 1, 2 }, { 4, 0, 2 } };
 	public static int stage;
 	public static int subStage;
 	public static int selectedIndex;

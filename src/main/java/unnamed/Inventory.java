@@ -92,23 +92,23 @@ public class Inventory {
 			return false;
 		}
 
-		// Slot 0 raises the hero's whiteFlash by 50, capped at miniMapIcon. Slot 1 adds 30 to
-		// Wallet, capped at its limit.
+		// Slot 0 raises the hero's hp by 50, capped at maxHp. Slot 1 adds 30 to the hero's mp,
+		// capped at maxMp.
 		switch (index) {
 		case 0: {
-			if (BattleScene.getCurrentHero().whiteFlash + 50 >= BattleScene
-					.getCurrentHero().miniMapIcon)
-				BattleScene.getCurrentHero().whiteFlash = BattleScene
-						.getCurrentHero().miniMapIcon;
+			if (BattleScene.getCurrentHero().hp + 50 >= BattleScene
+					.getCurrentHero().maxHp)
+				BattleScene.getCurrentHero().hp = BattleScene
+						.getCurrentHero().maxHp;
 			else
-				BattleScene.getCurrentHero().whiteFlash += 50;
+				BattleScene.getCurrentHero().hp += 50;
 			break;
 		}
 		case 1: {
-			if (Wallet.getAmount() + 30 >= Wallet.getLimit())
-				Wallet.setAmount(Wallet.getLimit());
+			if (Wallet.getMp() + 30 >= Wallet.getMaxMp())
+				Wallet.setMp(Wallet.getMaxMp());
 			else
-				Wallet.setAmount(Wallet.getAmount() + 30);
+				Wallet.setMp(Wallet.getMp() + 30);
 			break;
 		}
 		}

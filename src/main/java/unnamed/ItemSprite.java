@@ -11,7 +11,7 @@ public class ItemSprite extends Sprite {
 
     public ItemSprite(GameCanvas canvas) {
         super(canvas);
-        scene = canvas.screenManager.battleScene;
+        scene = canvas.screenManager.currentScene;
     }
 
     public final void update(long gameTime, Sprite[] allSprites) {
@@ -19,7 +19,7 @@ public class ItemSprite extends Sprite {
 
         if (!paused) {
             // Calculate age based on battle scene's frame elapsed time
-            lifetime = (int) (canvas.screenManager.battleScene.frameElapsed - startTime);
+            lifetime = (int) (canvas.screenManager.currentScene.frameElapsed - startTime);
 
             // Get the item's current collision box
             Hitbox itemHitbox = getHitbox(gameTime, 0);
@@ -221,7 +221,7 @@ public class ItemSprite extends Sprite {
     public final void resume(long resumeTime) {
         paused = false;
         // Resetting startTime makes the age count from zero again after a pause.
-        startTime = canvas.screenManager.battleScene.frameElapsed;
+        startTime = canvas.screenManager.currentScene.frameElapsed;
     }
 
     public final void onCollide(int offsetX, int offsetY, Hitbox hitbox, long frameTime) {

@@ -49,10 +49,10 @@ public class LevelMapScreen extends BaseScreen {
                     120
             );
 
-            this.cursor.setFrame(0);
-            this.cursor.loops = -1;
+            this.cursor.setAnim(0);
+            this.cursor.loopCount = -1;
 
-            this.canvas.screenManager.loadingIndicator.show();
+            this.canvas.screenManager.progress.tick();
 
             this.selectedRow = 0;  // Start with first level selected
             // Center the levelmap list horizontally on screen
@@ -80,13 +80,13 @@ public class LevelMapScreen extends BaseScreen {
             ex.printStackTrace();
         }
 
-        this.canvas.screenManager.loadingIndicator.show();
+        this.canvas.screenManager.progress.tick();
 
         this.background = new GameContext(this.canvas);
 
-        this.canvas.screenManager.loadingIndicator.show();
+        this.canvas.screenManager.progress.tick();
 
-        this.canvas.screenManager.loadingIndicator.hide();
+        this.canvas.screenManager.progress.finish();
     }
 
     public final void paint(Graphics g) {
@@ -101,9 +101,9 @@ public class LevelMapScreen extends BaseScreen {
 
     public final void onKeyPressed(int key) {
 
-        if (AppFlags.exitRequested) {
+        if (AppFlags.keyConsumed) {
             // Consume the pending flag instead of handling the key
-            AppFlags.exitRequested = false;
+            AppFlags.keyConsumed = false;
             MusicPlayer.getInstance();
             return;
         }
@@ -154,7 +154,7 @@ public class LevelMapScreen extends BaseScreen {
         // setColor uses only the low 24 bits, so -1 draws white.
         g.setColor(-1);
         // Draw title
-        TextRenderer.draw(g, GameCanvas.langText[44],
+        TextRenderer.drawString(g, GameCanvas.langText[44],
                 160, 10, 17);
 
         // rowCount stays 0 until loadAssets sets it to 10, so before that no rows are drawn.
@@ -208,21 +208,21 @@ public class LevelMapScreen extends BaseScreen {
 
                 // Levelmap is locked
                 GraphicsUtil.fillRect(g, 0, 0, 320, 240);
-                this.background.draw(g, 0, 120 - TextRenderer.fontHeight(), 320, TextRenderer.fontHeight() * 2);
-                TextRenderer.draw(g, GameCanvas.langText[53], -1, 160, 120, 3);
+                this.background.draw(g, 0, 120 - TextRenderer.lineHeight(), 320, TextRenderer.lineHeight() * 2);
+                TextRenderer.drawString(g, GameCanvas.langText[53], -1, 160, 120, 3);
                 FrameDrawer.drawFrame(g, 0, false, (byte) 1, true, (byte) 3);
             } else if (selectedRow == 0) {
                 GraphicsUtil.fillRect(g, 0, 0, 320, 240);
-                background.draw(g, 0, 120 - TextRenderer.fontHeight(), 320, TextRenderer.fontHeight() * 2);
-                TextRenderer.draw(g, GameCanvas.langText[54], -1, 160, 120, 3);
+                background.draw(g, 0, 120 - TextRenderer.lineHeight(), 320, TextRenderer.lineHeight() * 2);
+                TextRenderer.drawString(g, GameCanvas.langText[54], -1, 160, 120, 3);
                 FrameDrawer.drawFrame(g, 0, true, (byte) 1, true, (byte) 3);
             } else {
                 GraphicsUtil.fillRect(g, 0, 0, 320, 240);
 
                 // Draw dialog background box
-                this.background.draw(g, 0, 120 - TextRenderer.fontHeight(), 320, TextRenderer.fontHeight() * 2);
+                this.background.draw(g, 0, 120 - TextRenderer.lineHeight(), 320, TextRenderer.lineHeight() * 2);
 
-                TextRenderer.draw(g, GameCanvas.langText[52], -1, 160, 120, 3);
+                TextRenderer.drawString(g, GameCanvas.langText[52], -1, 160, 120, 3);
 
                 // Draw OK/CANCEL buttons with OK selected
                 FrameDrawer.drawFrame(g, 0, true, (byte) 1, true, (byte) 3);
@@ -263,11 +263,11 @@ public class LevelMapScreen extends BaseScreen {
                     case 103:
 
                         // A locked row does nothing and leaves the dialog open. Row 0 resets
-                        // Progress.stage and goes to screen (1, 2). Any other row becomes
+                        // GameData.stage and goes to screen (1, 2). Any other row becomes
                         // GameData.levelIndex and goes to screen (1, 3).
                         if (GameData.flags[this.selectedRow][0]) {
                             if (selectedRow == 0) {
-                                Progress.stage = 0;
+                                GameData.stage = 0;
                                 canvas.screenManager.changeScreen((byte) 1, (byte) 2, false, true);
                             } else {
                                 GameData.levelIndex = this.selectedRow;

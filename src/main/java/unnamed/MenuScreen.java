@@ -56,18 +56,18 @@ public class MenuScreen extends BaseScreen {
      * Each step() advances the loading progress. finish() sits after the catch, so it runs even if
      * a load throws; images after the failing one then stay null.
      */
-    public final void loadResources() {
-        canvas.screenManager.beginLoading();
-        canvas.screenManager.fileLoader.step();
-        canvas.screenManager.fileLoader.step();
+    public final void loadAssets() {
+        canvas.screenManager.progress.tick();
+        canvas.screenManager.progress.tick();
+        canvas.screenManager.progress.tick();
         try {
             this.sceneManager = new GameContext(canvas);
-            canvas.screenManager.fileLoader.step();
+            canvas.screenManager.progress.tick();
             // Maps start-menu cursor 0..3 to option ids 0, 1, 2, 5. For example, cursor 3 selects
             // option 5.
             this.optionTable = new int[][]{{0, 1, 2, 5}};
             MusicPlayer.getInstance().play("/music/mainmenu.mid");
-            canvas.screenManager.fileLoader.step();
+            canvas.screenManager.progress.tick();
             this.menuState = 0;
             this.selectedOption = this.optionTable[this.menuState][cursor];
             // Keys are ignored until the menu has been drawn once; drawStartMenu sets this back to
@@ -75,23 +75,23 @@ public class MenuScreen extends BaseScreen {
             this.menuReady = false;
 
             this.frameImage = GraphicsUtil.loadImage("/CG/menu_option_frame.png");
-            canvas.screenManager.fileLoader.step();
+            canvas.screenManager.progress.tick();
             this.arrowImage = GraphicsUtil.loadImage("/CG/menu_arrow.png");
-            canvas.screenManager.fileLoader.step();
+            canvas.screenManager.progress.tick();
             this.optionsSprite = GraphicsUtil.loadImage("/CG/menu_options.png");
-            canvas.screenManager.fileLoader.step();
+            canvas.screenManager.progress.tick();
             this.background = GraphicsUtil.loadImage("/CG/bg.png");
-            canvas.screenManager.fileLoader.step();
+            canvas.screenManager.progress.tick();
         } catch (Exception e) {
             Exception err = e;
             e.printStackTrace();
         }
-        canvas.screenManager.fileLoader.finish();
+        canvas.screenManager.progress.finish();
     }
 
-    public final void render(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         GraphicsUtil.resetClip(graphics);
-        GraphicsUtil.fillScreen(graphics, 0);
+        GraphicsUtil.fillBackground(graphics, 0);
         switch (this.menuState) {
             case 0:
                 drawStartMenu(graphics);
@@ -105,10 +105,10 @@ public class MenuScreen extends BaseScreen {
                         canvas.screenManager.drawHelp(graphics);
                         return;
                     case 2:
-                        this.sceneManager.drawBackground(graphics, 0, 0, 320, 240);
+                        this.sceneManager.draw(graphics, 0, 0, 320, 240);
                         graphics.setColor(-1);
                         canvas.renderer.draw(graphics, 2);
-                        FrameDrawer.drawSoftKeys(graphics, 16711680, false, (byte) 1, true, (byte) 3);
+                        FrameDrawer.drawFrame(graphics, 16711680, false, (byte) 1, true, (byte) 3);
                         return;
                     case 3:
                         canvas.screenManager.drawSettings(graphics);
@@ -172,7 +172,7 @@ public class MenuScreen extends BaseScreen {
             case 2:
                 switch (this.subOption) {
                     case 1:
-                        this.sceneManager.drawDialog(graphics, true, GameCanvas.langText[13], 0, true, (byte) 1, true, (byte) 3);
+                        this.sceneManager.draw(graphics, true, GameCanvas.langText[13], 0, true, (byte) 1, true, (byte) 3);
                         return;
                     default:
                         return;
@@ -190,8 +190,8 @@ public class MenuScreen extends BaseScreen {
 
     public final void onKeyPressed(int key) {
         // Swallows exactly one key press after the flag is raised.
-        if (KeyState.skipNextKey) {
-            KeyState.skipNextKey = false;
+        if (AppFlags.keyConsumed) {
+            AppFlags.keyConsumed = false;
             MusicPlayer.getInstance();
             return;
         }
@@ -206,7 +206,7 @@ public class MenuScreen extends BaseScreen {
                 switch (this.selectedOption) {
                     case 0:
                         // The sub-menu only takes keys when GameData.soundEnabled is set. When it
-                        // is false, handleMenuKey has already switched scene.
+                        // is false, handleMenuKey has already changed screen.
                         if (GameData.soundEnabled) {
                             handleConfirmKey(key);
                             break;
@@ -301,7 +301,7 @@ public class MenuScreen extends BaseScreen {
                                 // starts from the initial values.
                                 canvas.renderer.reset();
                                 resetGameData();
-                                canvas.screenManager.switchScene((byte) 1, (byte) 2, false, true);
+                                canvas.screenManager.changeScreen((byte) 1, (byte) 2, false, true);
                                 return;
                             default:
                                 return;
@@ -357,10 +357,10 @@ public class MenuScreen extends BaseScreen {
     }
 
     /**
-     * After this, optionTable and sceneManager are null. The screen needs loadResources again
+     * After this, optionTable and sceneManager are null. The screen needs loadAssets again
      * before render or key handling.
      */
-    public final void release() {
+    public final void unload() {
         this.optionTable = (int[][]) null;
         this.sceneManager = null;
         canvas.screenManager.releaseResources();
@@ -369,7 +369,7 @@ public class MenuScreen extends BaseScreen {
         System.gc();
     }
 
-    public final void pauseMusic() {
+    public final void pause() {
         MusicPlayer.getInstance().closePlayer();
     }
 
@@ -390,7 +390,7 @@ public class MenuScreen extends BaseScreen {
                 cursor = selected;
                 this.selectedOption = this.optionTable[0][cursor];
             }
-            FrameDrawer.drawSoftKeys(g, 16711680, true, (byte) 1, false, (byte) 3);
+            FrameDrawer.drawFrame(g, 16711680, true, (byte) 1, false, (byte) 3);
         }
     }
 
@@ -424,15 +424,15 @@ public class MenuScreen extends BaseScreen {
         int itemH = this.optionsSprite.getHeight() / 7;
         int spriteW = this.optionsSprite.getWidth();
         if (this.scrollDir == 0) {
-            GraphicsUtil.drawImagePart(g, 0, itemH * (index + base), spriteW, itemH, this.optionsSprite, 160, rowY + 8, 3);
+            GraphicsUtil.drawRegion(g, this.optionsSprite, 0, itemH * (index + base), spriteW, itemH, 0, 160, rowY + 8, 3);
         } else {
             // The label moves 8 px per frame. Reaching 92 takes 12 frames, since the offset
             // becomes 96 on the 12th.
             this.scrollOffset += this.scrollDir * 8;
-            GraphicsUtil.drawImagePart(g, 0, itemH * (index + base), spriteW, itemH, this.optionsSprite, 160 + this.scrollOffset, rowY + 8, 3);
+            GraphicsUtil.drawRegion(g, this.optionsSprite, 0, itemH * (index + base), spriteW, itemH, 0, 160 + this.scrollOffset, rowY + 8, 3);
             // The incoming label trails one slot (92 px) behind on the opposite side. Its index
             // wraps: count 4, index 0, scrollDir 1 gives (0-1+4)%4 = 3.
-            GraphicsUtil.drawImagePart(g, 0, itemH * ((index - this.scrollDir + count) % count + base), spriteW, itemH, this.optionsSprite, 160 + this.scrollOffset - this.scrollDir * 92, rowY + 8, 3);
+            GraphicsUtil.drawRegion(g, this.optionsSprite, 0, itemH * ((index - this.scrollDir + count) % count + base), spriteW, itemH, 0, 160 + this.scrollOffset - this.scrollDir * 92, rowY + 8, 3);
             if (Math.abs(this.scrollOffset) >= 92) {
                 int nextIndex = (index - this.scrollDir + count) % count;
                 this.scrollDir = 0;
@@ -460,7 +460,7 @@ public class MenuScreen extends BaseScreen {
                         // starts directly with reset game data.
                         if (!GameData.soundEnabled) {
                             resetGameData();
-                            canvas.screenManager.switchScene((byte) 1, (byte) 2, false, true);
+                            canvas.screenManager.changeScreen((byte) 1, (byte) 2, false, true);
                             return;
                         }
                         this.subOption = 0;
@@ -470,7 +470,7 @@ public class MenuScreen extends BaseScreen {
                         return;
                     case 2:
                         canvas.renderer.setText("\u793a\u4f8b\u95e8\u6237*\u66f4\u591a\u6e38\u620f\uff1a*\u793a\u4f8b\u5382\u5546\u4e13\u533a*http://www.portal.example/com_spec.php?id=28",
-                                0, 5, 320, TextRenderer.fitHeight(240 - TextRenderer.fontHeight() - 1));
+                                0, 5, 320, TextRenderer.fitHeight(240 - TextRenderer.lineHeight() - 1));
                         return;
                     case 3:
                         canvas.screenManager.openSettings();
@@ -516,7 +516,7 @@ public class MenuScreen extends BaseScreen {
                     this.subOption = 1;
                 }
             }
-            FrameDrawer.drawSoftKeys(g, 16711680, true, (byte) 1, true, (byte) 3);
+            FrameDrawer.drawFrame(g, 16711680, true, (byte) 1, true, (byte) 3);
         }
     }
 
@@ -526,19 +526,19 @@ public class MenuScreen extends BaseScreen {
             case -5:
             case 103:
                 // State 2 is entered before branching. subOption 0 then leaves at once through
-                // switchScene, while subOption 1 stays here for the animation and dialog.
+                // changeScreen, while subOption 1 stays here for the animation and dialog.
                 this.menuState = 2;
                 switch (this.subOption) {
                     case 0:
                         // A BattleScene is built and loaded only when GameData.soundEnabled is
-                        // set. switchScene runs in both cases.
+                        // set. changeScreen runs in both cases.
                         if (GameData.soundEnabled) {
                             canvas.screenManager.currentScene = new BattleScene(canvas);
                             SaveManager.loadGame();
-                            BattleScene.getInstance().prepare();
-                            BattleScene.getInstance().setRunning(true);
+                            canvas.screenManager.currentScene.prepare();
+                            canvas.screenManager.currentScene.setRunning(true);
                         }
-                        canvas.screenManager.switchScene((byte) 1, (byte) 1, false, true);
+                        canvas.screenManager.changeScreen((byte) 1, (byte) 1, false, true);
                         return;
                     case 1:
                         this.sceneManager.startAnimation();
@@ -614,7 +614,7 @@ public class MenuScreen extends BaseScreen {
     /**
      * Returns null for any other baseDir or for an index outside 0..4.
      */
-    public final String getCgPath(String baseDir, int index) {
+    public final String getResourcePath(String baseDir, int index) {
         String cgPath = null;
         if (baseDir.equals("/CG/begin_cg.anu")) {
             switch (index) {

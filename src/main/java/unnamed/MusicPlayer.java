@@ -45,6 +45,7 @@ public class MusicPlayer {
                 // -1 loops the track indefinitely.
                 this.player.setLoopCount(-1);
                 setVolume(this.volume);
+                this.player.start();
                 return;
             } catch (IOException e) {
                 IOException err = e;

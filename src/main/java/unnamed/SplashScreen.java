@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Splash sequence. stepSequence lists the states to show in order. Each step loads its image,
  * shows it, then releases it.
  */
-public class SplashScreen extends GameScreen {
+public class SplashScreen extends BaseScreen {
 	private byte[]			stepSequence	= null;
 	private short			stepIndex		= 0;
 	private short			frameTimer		= 0;
@@ -18,12 +18,14 @@ public class SplashScreen extends GameScreen {
 	private Image			titleImage		= null;
 	private Image			spImage			= null;
 	private TransitionEffect transition;
+	private int state;
+	private long startTime;
 
 	public SplashScreen(GameCanvas canvas) {
 		super(canvas);
 
 		startTime = 1;
-		// Shows state 1, then state 0. After the last step, control passes to screen 1.
+		// Shows state 1, then state 0. After the last step, control passes to the cover, screen (1, 8).
 		stepSequence = new byte[] { 1, 0 };
 		state = 1;
 		loadAssets();
@@ -70,38 +72,38 @@ public class SplashScreen extends GameScreen {
 		}
 	}
 
-	public final void drawScreen(Graphics g) {
+	public final void paint(Graphics g) {
 		// While a transition exists, it replaces all per-state drawing.
 		if (transition != null) {
-			GraphicsUtil.clearScreen(g, 0);
+			GraphicsUtil.fillBackground(g, 0);
 			transition.draw(g, 0, 100, 100, 100, true);
 			return;
 		}
 		switch (state) {
 		case 0:
-			GraphicsUtil.clearScreen(g, 0);
+			GraphicsUtil.fillBackground(g, 0);
 			g.drawImage(gameLogo, 160, 10, Graphics.TOP | Graphics.HCENTER);
 			return;
 
 		case 1:
-			GraphicsUtil.clearScreen(g, -1);
+			GraphicsUtil.fillBackground(g, -1);
 			g.drawImage(spImage, 160, 120, Graphics.VCENTER | Graphics.HCENTER);
 			return;
 
 		case 2:
-			GraphicsUtil.clearScreen(g, -1);
+			GraphicsUtil.fillBackground(g, -1);
 			g.drawImage(horngameLogo, 160, 120, Graphics.VCENTER | Graphics.HCENTER);
 			return;
 
 		case 6:
-			GraphicsUtil.clearScreen(g, 0);
+			GraphicsUtil.fillBackground(g, 0);
 			g.drawImage(titleImage, 160, 60,Graphics.TOP | Graphics.HCENTER);
-			TextRenderer.drawText(g, "手机游戏", -1, 160, (60 + titleImage.getHeight()) + 10,Graphics.TOP | Graphics.HCENTER);
+			TextRenderer.drawString(g, "手机游戏", -1, 160, (60 + titleImage.getHeight()) + 10,Graphics.TOP | Graphics.HCENTER);
 			return;
 		}
 	}
 
-	public final void handleKey(int key) {
+	public final void onKeyPressed(int key) {
 		// A key flagged as consumed elsewhere is swallowed once, and the flag is cleared.
 		if (AppFlags.keyConsumed) {
 			AppFlags.keyConsumed = false;
@@ -116,10 +118,10 @@ public class SplashScreen extends GameScreen {
 		}
 	}
 
-	public final void handleKeyRelease(int key) {
+	public final void onKeyReleased(int key) {
 	}
 
-	public final void updateScreen() {
+	public final void update() {
 		switch (state) {
 		case 0:
 			frameTimer++;
@@ -172,23 +174,23 @@ public class SplashScreen extends GameScreen {
 			frameTimer = 0;
 			stepSequence = null;
 			System.gc();
-			canvas.screenManager.changeScreen((byte) 1, (byte) 0, false, true);
+			canvas.screenManager.changeScreen((byte) 1, (byte) 8, false, true);
 		}
 	}
 
-	public final void onEnter() {
+	public final void resume() {
 	}
 
-	public final void onPointerDown(int px, int py) {
+	public final void onPointerPressed(int px, int py) {
 	}
 
-	public final void onPointerUp(int px, int py) {
+	public final void onPointerReleased(int px, int py) {
 	}
 
 	/**
 	 * Maps the logo animation path to its PNG. Any other path gives null.
 	 */
-	public final String resolvePath(String filePath, int slot) {
+	public final String getResourcePath(String filePath, int slot) {
 		String replacedPath = null;
 		if (filePath.equals("/logo/hornlogo.anu"))
 			replacedPath = "/logo/horngame.png";

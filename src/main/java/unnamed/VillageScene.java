@@ -11,7 +11,7 @@ public class VillageScene extends BaseScreen {
 	private GameContext narration = null;
 	private DialogView dialog = null;
 	private ScriptIndex storyScript = null;
-	private SceneLoader level = null;
+	private TileLayer level = null;
 	private Image mapImage = null;
 	private int phase = 0x0;
 	/**
@@ -66,7 +66,7 @@ public class VillageScene extends BaseScreen {
 		super(gameCanvas);
 	}
 
-	public final void loadScene() {
+	public final void loadAssets() {
 		// Ground line for the figures in the story part. The village part moves it 70 pixels up,
 		// to 122.
 		this.baseY = 0xC0;
@@ -74,13 +74,13 @@ public class VillageScene extends BaseScreen {
 		try {
 			this.narration = new GameContext(this.canvas);
 			// Each loaded resource moves the loading screen one step forward.
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.dialog = new DialogView(this, this.narration);
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.storyScript = new ScriptIndex(this.canvas);
-			this.canvas.screenManager.loader.advance();
-			this.level = new SceneLoader(this.canvas, "/CG/level", "/CG", 0x0, false);
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
+			this.level = new TileLayer(this.canvas, "/CG/level", "/CG", 0x0, false);
+			this.canvas.screenManager.progress.tick();
 			this.lijingSprite = new AnimSprite(AnimLoader.load("/CG/lijing.anu", false, this), 0, 0);
 			this.lijingFrame = 0x1;
 			this.lijingSprite.setAnim(this.lijingFrame);
@@ -88,47 +88,47 @@ public class VillageScene extends BaseScreen {
 			// lijingX -106 and nezhaX 0 keep lijing 106 pixels behind Nezha while both walk at the
 			// same speed.
 			this.lijingX = -106;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.nezhaSprite = new AnimSprite(AnimLoader.load("/CG/nezha.anu", false, this), 0, 0);
 			this.nezhaFrame = 0x1;
 			this.nezhaSprite.setAnim(this.nezhaFrame);
 			this.nezhaSprite.loopCount = -1;
 			this.nezhaX = 0;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.teacherSprite = new AnimSprite(AnimLoader.load("/CG/teacher.anu", false, this), 0, 0);
 			this.teacherFrame = 0x1;
 			this.teacherSprite.setAnim(this.teacherFrame);
 			this.teacherSprite.loopCount = -1;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.immortalSprite = new AnimSprite(AnimLoader.load("/CG/immortal.anu", false, this), 0, 0);
 			this.immortalSprite.setAnim(0x0);
 			this.immortalSprite.loopCount = -1;
 			this.immortalX = 0xD2;
 			this.immortalY = 0;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.guangzhuSprite = new AnimSprite(AnimLoader.load("/CG/guangzhu.anu", false, this), 0, 0);
 			this.guangzhuSprite.setAnim(0x1);
 			// guangzhuSprite starts with loopCount 0. Step 4 plays it through once before
 			// switching it to a loop.
 			this.guangzhuSprite.loopCount = 0x0;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.crySprite = new AnimSprite(AnimLoader.load("/CG/cry.anu", false, this), 0, 0);
 			this.cryFrame = 0x1;
 			this.crySprite.setAnim(this.cryFrame);
 			this.crySprite.loopCount = 0x1;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.impact1Sprite = new AnimSprite(AnimLoader.load("/CG/impact_1.anu", false, this), 0, 0);
 			this.impact1Sprite.setAnim(0x0);
 			this.impact1Sprite.loopCount = -1;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.impact5Sprite = new AnimSprite(AnimLoader.load("/CG/impact_5.anu", false, this), 0, 0);
 			this.impact5Sprite.setAnim(0x0);
 			this.impact5Sprite.loopCount = -1;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.magicBgSprite = new AnimSprite(AnimLoader.load("/CG/magic_bg.anu", false, this), 0, 0);
 			this.magicBgSprite.setAnim(0x0);
 			this.magicBgSprite.loopCount = -1;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.churingaSprite = new AnimSprite(AnimLoader.load("/CG/churinga.anu", false, this), 0, 0);
 			this.churingaSprite.setAnim(0x0);
 			this.churingaSprite.loopCount = -1;
@@ -137,22 +137,22 @@ public class VillageScene extends BaseScreen {
 			this.churingaGlowSprite = new AnimSprite(AnimLoader.load("/CG/churinga.anu", false, this), 0, 0);
 			this.churingaGlowSprite.setAnim(0x1);
 			this.churingaGlowSprite.loopCount = -1;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.skipSprite = new AnimSprite(AnimLoader.load("/menu/Text_skip.anu", false, this), 0, 0);
 			this.skipSprite.setAnim(0x0);
 			this.skipSprite.loopCount = -1;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 			this.phase = 0x0;
 			// 0xFFFFFFFF is -1, so the story opens with the scrolling intro text before step 0.
 			this.step = 0xFFFFFFFF;
-			this.canvas.screenManager.loader.advance();
+			this.canvas.screenManager.progress.tick();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// Called even when loading threw, so the loading screen always closes. Fields after the
 		// load that failed stay null.
-		this.canvas.screenManager.loader.complete();
+		this.canvas.screenManager.progress.finish();
 	}
 
 	public final void paint(Graphics graphics) {
@@ -180,8 +180,8 @@ public class VillageScene extends BaseScreen {
 
 	public final void onKeyPressed(int keyCode) {
 		// A key already handled elsewhere is dropped here once and the flag is cleared.
-		if (KeyState.consumed) {
-			KeyState.consumed = false;
+		if (AppFlags.keyConsumed) {
+			AppFlags.keyConsumed = false;
 		} else {
 			// While a dialog is open, every key goes to it. The skip key works only between
 			// dialogs, including while story step 2 hides the dialog for the camera pan.
@@ -220,7 +220,7 @@ public class VillageScene extends BaseScreen {
 	public final void unload() {
 		// Releases the level data and animation caches. References are dropped before System.gc()
 		// so the collector can reclaim them.
-		SceneLoader.releaseAll();
+		TileLayer.releaseAll();
 		this.level = null;
 		this.narration = null;
 		this.dialog = null;
@@ -238,11 +238,11 @@ public class VillageScene extends BaseScreen {
 		this.crySprite = null;
 		this.churingaSprite = null;
 		this.churingaGlowSprite = null;
-		AnimLoader.clear();
+		AnimLoader.unloadAll();
 		System.gc();
 	}
 
-	public final void onHide() {
+	public final void pause() {
 	}
 
 	// Scrolls the text upward through the box; returns true once it has scrolled out completely.
@@ -387,18 +387,18 @@ public class VillageScene extends BaseScreen {
 			case 0x0:
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
-				this.teacherSprite.tick();
+				this.teacherSprite.update();
 				// Applying the current frame again on every tick makes a change to teacherFrame,
 				// lijingFrame or nezhaFrame show on the next frame. The same pattern repeats for
 				// every sprite below.
-				if (!this.teacherSprite.ended) {
+				if (!this.teacherSprite.finished) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 				this.lijingX += 4;
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
-				this.lijingSprite.tick();
-				if (!this.lijingSprite.ended) {
+				this.lijingSprite.update();
+				if (!this.lijingSprite.finished) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
@@ -412,8 +412,8 @@ public class VillageScene extends BaseScreen {
 
 				this.nezhaX += 4;
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -430,23 +430,23 @@ public class VillageScene extends BaseScreen {
 			case 0x1:
 				GraphicsUtil.resetClip(graphics);
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
-				this.lijingSprite.tick();
-				if (!this.lijingSprite.ended) {
+				this.lijingSprite.update();
+				if (!this.lijingSprite.finished) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				GraphicsUtil.setClip(graphics, 0, 0, 320, 240);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
-				this.teacherSprite.tick();
-				if (!this.teacherSprite.ended) {
+				this.teacherSprite.update();
+				if (!this.teacherSprite.finished) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
@@ -464,27 +464,27 @@ public class VillageScene extends BaseScreen {
 			case 0x2:
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
-				this.teacherSprite.tick();
-				if (!this.teacherSprite.ended) {
+				this.teacherSprite.update();
+				if (!this.teacherSprite.finished) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
-				this.lijingSprite.tick();
-				if (!this.lijingSprite.ended) {
+				this.lijingSprite.update();
+				if (!this.lijingSprite.finished) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
-				if (this.crySprite.ended) {
+				if (this.crySprite.finished) {
 					this.crySprite.draw(graphics, this.lijingX - this.scrollX, this.baseY - 60);
-					this.crySprite.tick();
+					this.crySprite.update();
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -543,22 +543,22 @@ public class VillageScene extends BaseScreen {
 			case 0x3:
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
-				this.teacherSprite.tick();
-				if (!this.teacherSprite.ended) {
+				this.teacherSprite.update();
+				if (!this.teacherSprite.finished) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
-				this.lijingSprite.tick();
-				if (!this.lijingSprite.ended) {
+				this.lijingSprite.update();
+				if (!this.lijingSprite.finished) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.impact1Sprite.draw(graphics, this.lijingX - this.scrollX, this.baseY + 10);
-				this.impact1Sprite.tick();
-				if (!this.impact1Sprite.ended) {
+				this.impact1Sprite.update();
+				if (!this.impact1Sprite.finished) {
 					this.impact1Sprite.setAnim(0x0);
 					this.impact1Sprite.loopCount = -1;
 				}
@@ -577,8 +577,8 @@ public class VillageScene extends BaseScreen {
 					} else {
 						if (this.dialog.finished) {
 							this.impact5Sprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-							this.impact5Sprite.tick();
-							if (!this.impact5Sprite.ended) {
+							this.impact5Sprite.update();
+							if (!this.impact5Sprite.finished) {
 								this.impact5Sprite.setAnim(0x0);
 								this.impact5Sprite.loopCount = -1;
 							}
@@ -590,8 +590,8 @@ public class VillageScene extends BaseScreen {
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -601,7 +601,7 @@ public class VillageScene extends BaseScreen {
 					// frameTimer back at 0.
 					if (this.frameTimer >= 40 && this.frameTimer <= 70) {
 						GraphicsUtil.fillBackground(graphics, 0);
-						TextRenderer.drawText(graphics, "二位慢动手...", 0xFFFFFF, 0, 160, 120, 0x11);
+						TextRenderer.drawString(graphics, "二位慢动手...", 0xFFFFFF, 0, 160, 120, 0x11);
 					} else {
 						if (this.frameTimer > 70) {
 							this.frameTimer = 0;
@@ -621,36 +621,36 @@ public class VillageScene extends BaseScreen {
 			case 0x4:
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
-				this.teacherSprite.tick();
-				if (!this.teacherSprite.ended) {
+				this.teacherSprite.update();
+				if (!this.teacherSprite.finished) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
-				this.lijingSprite.tick();
-				if (!this.lijingSprite.ended) {
+				this.lijingSprite.update();
+				if (!this.lijingSprite.finished) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.impact1Sprite.draw(graphics, this.lijingX - this.scrollX, this.baseY + 10);
-				this.impact1Sprite.tick();
-				if (!this.impact1Sprite.ended) {
+				this.impact1Sprite.update();
+				if (!this.impact1Sprite.finished) {
 					this.impact1Sprite.setAnim(0x0);
 					this.impact1Sprite.loopCount = -1;
 				}
 
 				this.impact5Sprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.impact5Sprite.tick();
-				if (!this.impact5Sprite.ended) {
+				this.impact5Sprite.update();
+				if (!this.impact5Sprite.finished) {
 					this.impact5Sprite.setAnim(0x0);
 					this.impact5Sprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -660,7 +660,7 @@ public class VillageScene extends BaseScreen {
 				// animation 1, and later frames draw it at baseY - 120.
 				if (this.guangzhuSprite.state == 0) {
 					this.guangzhuSprite.draw(graphics, this.immortalX - this.scrollX, 120);
-					this.guangzhuSprite.tick();
+					this.guangzhuSprite.update();
 					if (this.guangzhuSprite.frame < this.guangzhuSprite.frameCount) {
 						break;
 					}
@@ -670,15 +670,15 @@ public class VillageScene extends BaseScreen {
 					break;
 				} else {
 					this.guangzhuSprite.draw(graphics, this.immortalX - this.scrollX, -120 + this.baseY);
-					this.guangzhuSprite.tick();
+					this.guangzhuSprite.update();
 				}
 
 				// The immortal descends 4 pixels per frame from y 0 and is clamped at 120, which
 				// takes 30 frames. Reaching 120 opens script 1.
 				this.immortalY = this.immortalY >= 120 ? 120 : this.immortalY + 4;
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -694,32 +694,32 @@ public class VillageScene extends BaseScreen {
 			case 0x5:
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
-				this.teacherSprite.tick();
-				if (!this.teacherSprite.ended) {
+				this.teacherSprite.update();
+				if (!this.teacherSprite.finished) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 
 				this.guangzhuSprite.draw(graphics, this.immortalX - this.scrollX, -120 + this.baseY);
-				this.guangzhuSprite.tick();
+				this.guangzhuSprite.update();
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
-				this.lijingSprite.tick();
-				if (!this.lijingSprite.ended) {
+				this.lijingSprite.update();
+				if (!this.lijingSprite.finished) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalY = this.immortalY >= 120 ? 120 : this.immortalY + 4;
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -736,32 +736,32 @@ public class VillageScene extends BaseScreen {
 			case 0x6:
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
-				this.teacherSprite.tick();
-				if (!this.teacherSprite.ended) {
+				this.teacherSprite.update();
+				if (!this.teacherSprite.finished) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 
 				this.guangzhuSprite.draw(graphics, this.immortalX - this.scrollX, -120 + this.baseY);
-				this.guangzhuSprite.tick();
+				this.guangzhuSprite.update();
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
-				this.lijingSprite.tick();
-				if (!this.lijingSprite.ended) {
+				this.lijingSprite.update();
+				if (!this.lijingSprite.finished) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalY = this.immortalY >= 120 ? 120 : this.immortalY + 4;
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -781,25 +781,25 @@ public class VillageScene extends BaseScreen {
 			case 0x7:
 				GraphicsUtil.resetClip(graphics);
 				this.guangzhuSprite.draw(graphics, this.immortalX - this.scrollX, -120 + this.baseY);
-				this.guangzhuSprite.tick();
+				this.guangzhuSprite.update();
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
-				this.lijingSprite.tick();
-				if (!this.lijingSprite.ended) {
+				this.lijingSprite.update();
+				if (!this.lijingSprite.finished) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalY = this.immortalY >= 120 ? 120 : this.immortalY + 4;
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -807,7 +807,7 @@ public class VillageScene extends BaseScreen {
 				// The teacher is drawn last here so it sits on top. Its animation is not
 				// reapplied, so animation 2 set in step 6 keeps running.
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
-				this.teacherSprite.tick();
+				this.teacherSprite.update();
 				++this.frameTimer;
 				// frameTimer keeps counting during the pan back; only the first 21 frames are a
 				// pause.
@@ -827,32 +827,32 @@ public class VillageScene extends BaseScreen {
 			case 0x8:
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
-				this.teacherSprite.tick();
-				if (!this.teacherSprite.ended) {
+				this.teacherSprite.update();
+				if (!this.teacherSprite.finished) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 
 				this.guangzhuSprite.draw(graphics, this.immortalX - this.scrollX, -120 + this.baseY);
-				this.guangzhuSprite.tick();
+				this.guangzhuSprite.update();
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
-				this.lijingSprite.tick();
-				if (!this.lijingSprite.ended) {
+				this.lijingSprite.update();
+				if (!this.lijingSprite.finished) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalY = this.immortalY >= 120 ? 120 : this.immortalY + 4;
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -868,31 +868,31 @@ public class VillageScene extends BaseScreen {
 			case 0x9:
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
-				this.teacherSprite.tick();
-				if (!this.teacherSprite.ended) {
+				this.teacherSprite.update();
+				if (!this.teacherSprite.finished) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 
 				this.guangzhuSprite.draw(graphics, this.immortalX - this.scrollX, -120 + this.baseY);
-				this.guangzhuSprite.tick();
+				this.guangzhuSprite.update();
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
-				this.lijingSprite.tick();
-				if (!this.lijingSprite.ended) {
+				this.lijingSprite.update();
+				if (!this.lijingSprite.finished) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -909,14 +909,15 @@ public class VillageScene extends BaseScreen {
 						this.fadeAlpha = 255;
 						GraphicsUtil.applyFade(this.fadeSnapshot, this.fadeAlpha, 320, 240);
 						GraphicsUtil.fillBackground(graphics, 0);
-						this.canvas.renderer.showText(this.storyScript.texts[19], 10, 60, 300, TextRenderer.fadedColor(200));
+						this.canvas.renderer.setText(this.storyScript.texts[19], 10, 60, 300, TextRenderer.fitHeight(120));
+						this.canvas.renderer.color = TextRenderer.fadedColor(200);
 						this.narration.show();
 						this.fadeDone = true;
 					}
 				} else {
 					GraphicsUtil.fillBackground(graphics, 0);
 					this.narration.draw(graphics);
-					this.canvas.renderer.drawOverlay(graphics, 2);
+					this.canvas.renderer.draw(graphics, 2);
 					++this.frameTimer;
 					if (this.frameTimer > 50) {
 						// switch over to the village part of the scene
@@ -930,7 +931,7 @@ public class VillageScene extends BaseScreen {
 						this.immortalY = this.baseY;
 						this.scrollX = 0;
 						// Layer 1 of the same level files replaces layer 0.
-						this.level = new SceneLoader(this.canvas, "/CG/level", "/CG", 0x1, false);
+						this.level = new TileLayer(this.canvas, "/CG/level", "/CG", 0x1, false);
 
 						try {
 							// mapImage is loaded only here, and drawVillagePhase draws it every
@@ -940,7 +941,7 @@ public class VillageScene extends BaseScreen {
 							this.nezhaFrame = 0x0;
 							this.nezhaSprite.setAnim(this.nezhaFrame);
 							this.nezhaSprite.loopCount = -1;
-							this.canvas.screenManager.loader.advance();
+							this.canvas.screenManager.progress.tick();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -962,15 +963,15 @@ public class VillageScene extends BaseScreen {
 			case 0x0:
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -998,15 +999,15 @@ public class VillageScene extends BaseScreen {
 			case 0x1:
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -1014,8 +1015,8 @@ public class VillageScene extends BaseScreen {
 				// The cry sprite shows above Nezha only while the dialog is on line 5.
 				if (this.dialog.lineIndex == 5) {
 					this.crySprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY - 50);
-					this.crySprite.tick();
-					if (!this.crySprite.ended) {
+					this.crySprite.update();
+					if (!this.crySprite.finished) {
 						this.crySprite.setAnim(this.cryFrame);
 						this.crySprite.loopCount = -1;
 					}
@@ -1034,29 +1035,29 @@ public class VillageScene extends BaseScreen {
 			case 0x2:
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
 
 				this.churingaSprite.draw(graphics, this.churingaX - this.scrollX, this.churingaY);
-				this.churingaSprite.tick();
-				if (!this.churingaSprite.ended) {
+				this.churingaSprite.update();
+				if (!this.churingaSprite.finished) {
 					this.churingaSprite.setAnim(0x0);
 					this.churingaSprite.loopCount = -1;
 				}
 
 				this.churingaGlowSprite.draw(graphics, this.glowX - this.scrollX, this.glowY);
-				this.churingaGlowSprite.tick();
-				if (!this.churingaGlowSprite.ended) {
+				this.churingaGlowSprite.update();
+				if (!this.churingaGlowSprite.finished) {
 					this.churingaGlowSprite.setAnim(0x1);
 					this.churingaGlowSprite.loopCount = -1;
 				}
@@ -1071,15 +1072,15 @@ public class VillageScene extends BaseScreen {
 			case 0x3:
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -1091,8 +1092,8 @@ public class VillageScene extends BaseScreen {
 				// from 260.
 				this.churingaY = this.churingaY >= this.baseY - 40 ? this.baseY - 40 : this.churingaY + 4;
 				this.churingaSprite.draw(graphics, this.churingaX - this.scrollX, this.churingaY);
-				this.churingaSprite.tick();
-				if (!this.churingaSprite.ended) {
+				this.churingaSprite.update();
+				if (!this.churingaSprite.finished) {
 					this.churingaSprite.setAnim(0x0);
 					this.churingaSprite.loopCount = -1;
 				}
@@ -1100,8 +1101,8 @@ public class VillageScene extends BaseScreen {
 				this.glowX = this.glowX <= this.nezhaX ? this.nezhaX : this.glowX - 4;
 				this.glowY = this.glowY >= this.baseY - 40 ? this.baseY - 40 : this.glowY + 4;
 				this.churingaGlowSprite.draw(graphics, this.glowX - this.scrollX, this.glowY);
-				this.churingaGlowSprite.tick();
-				if (!this.churingaGlowSprite.ended) {
+				this.churingaGlowSprite.update();
+				if (!this.churingaGlowSprite.finished) {
 					this.churingaGlowSprite.setAnim(0x1);
 					this.churingaGlowSprite.loopCount = -1;
 				}
@@ -1116,15 +1117,15 @@ public class VillageScene extends BaseScreen {
 			case 0x4:
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -1141,15 +1142,15 @@ public class VillageScene extends BaseScreen {
 			case 0x5:
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
-				this.nezhaSprite.tick();
-				if (!this.nezhaSprite.ended) {
+				this.nezhaSprite.update();
+				if (!this.nezhaSprite.finished) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
-				this.immortalSprite.tick();
-				if (!this.immortalSprite.ended) {
+				this.immortalSprite.update();
+				if (!this.immortalSprite.finished) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -1163,7 +1164,8 @@ public class VillageScene extends BaseScreen {
 						this.fadeAlpha = 255;
 						GraphicsUtil.applyFade(this.fadeSnapshot, this.fadeAlpha, 320, 240);
 						GraphicsUtil.fillBackground(graphics, 0);
-						this.canvas.renderer.showText(this.storyScript.texts[19], 10, 60, 300, TextRenderer.fadedColor(200));
+						this.canvas.renderer.setText(this.storyScript.texts[19], 10, 60, 300, TextRenderer.fitHeight(120));
+						this.canvas.renderer.color = TextRenderer.fadedColor(200);
 						this.narration.show();
 						this.fadeDone = true;
 					}
@@ -1191,11 +1193,11 @@ public class VillageScene extends BaseScreen {
 
 	private void goToNextScene() {
 		GameData.phase = 0x1;
-		this.canvas.screenManager.changeScene((byte) 1, (byte) 3, false, true);
+		this.canvas.screenManager.changeScreen((byte) 1, (byte) 3, false, true);
 	}
 
 	// Maps an animation file (and image index) to the image file it uses.
-	public final String resolveImagePath(String path, int index) {
+	public final String getResourcePath(String path, int index) {
 		// Returns null, after logging, for any path not listed, and for Text_skip with an index
 		// other than 0 or 1.
 		String sImgName = null;

@@ -51,6 +51,12 @@ public class Midlet extends MIDlet implements Runnable
 
 	public void startApp() throws MIDletStateChangeException 
 	{
+		// The first start creates the display, canvas and loop thread; a resume only shows them.
+		if (canvas == null)
+		{
+			old_init();
+			return;
+		}
 		display.setCurrent(canvas);
 	}
 
