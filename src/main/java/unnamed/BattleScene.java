@@ -1844,7 +1844,7 @@ public class BattleScene extends BaseScreen {
     /**
      * Maps a panel file and image index to its png. An unknown pair returns null.
      */
-    public final String getImagePath(String path, int index) {
+    public final String getResourcePath(String path, int index) {
         String result = null;
         if (path.equals("/menu/battleUI.anu")) {
             switch (index) {

@@ -52,17 +52,26 @@ public class GraphicsUtil {
 	 * A translucent dark band, as behind a dialog: half-transparent black drawn over what is there.
 	 */
 	public static void fillRect(Graphics g, int x, int y, int w, int h) {
-		if (w <= 0 || h <= 0) {
+		int[] row = new int[320];
+		for (int i = 0; i < row.length; i++) {
+			row[i] = 0x80000000;
+		}
+		drawPixels(g, row, 0, 0, x, y, w, h);
+	}
+
+	/**
+	 * drawRGB cut to the screen, which the emulator's drawRGB does not do itself.
+	 */
+	private static void drawPixels(Graphics g, int[] pixels, int offset, int scan, int x, int y, int w, int h) {
+		int left = Math.max(x, -g.getTranslateX());
+		int top = Math.max(y, -g.getTranslateY());
+		int right = Math.min(x + w, 320 - g.getTranslateX());
+		int bottom = Math.min(y + h, 240 - g.getTranslateY());
+		if (right <= left || bottom <= top) {
 			return;
 		}
 		resetClip(g);
-		int[] row = new int[w];
-		for (int i = 0; i < w; i++) {
-			row[i] = 0x80000000;
-		}
-		for (int j = 0; j < h; j++) {
-			g.drawRGB(row, 0, w, x, y + j, w, 1, true);
-		}
+		g.drawRGB(pixels, offset + (top - y) * scan + (left - x), scan, left, top, right - left, bottom - top, true);
 	}
 
 	public static void drawFrame(Graphics g, int color, int x, int y, int w, int h) {
@@ -113,7 +122,6 @@ public class GraphicsUtil {
 	}
 
 	public static void drawSnapshot(Graphics g, int[] buffer, int x, int y, int w, int h) {
-		resetClip(g);
-		g.drawRGB(buffer, 0, w, x, y, w, h, true);
+		drawPixels(g, buffer, 0, w, x, y, w, h);
 	}
 }
