@@ -28,10 +28,12 @@ public class AppFlags {
 	private boolean keepCurrent;
 	private boolean showLoading;
 	private int helpPage = 0;
+	private GameContext panel;
 
 	public AppFlags(GameCanvas canvas) {
 		this.canvas = canvas;
 		this.progress = new LoadingIndicator(canvas);
+		this.panel = new GameContext(canvas);
 		GameData.soundEnabled = SaveManager.exists();
 		changeScreen((byte) 0, (byte) 0, false, false);
 	}
@@ -92,7 +94,8 @@ public class AppFlags {
 
 	public final void drawScreen(Graphics g) {
 		BaseScreen screen = current;
-		if (screen == null) {
+		// A screen that asked to be left may have dropped its images already.
+		if (screen == null || changePending) {
 			progress.draw(g);
 			return;
 		}
@@ -153,7 +156,7 @@ public class AppFlags {
 			setHelpText();
 		}
 		GraphicsUtil.fillBackground(g, 0);
-		new GameContext(canvas).draw(g, 0, 0, 320, 240);
+		panel.draw(g, 0, 0, 320, 240);
 		TextRenderer.drawString(g, GameCanvas.langText[HELP_TEXT - 1], 16776960, 160, 8, Graphics.TOP | Graphics.HCENTER);
 		canvas.renderer.draw(g, 2);
 		TextRenderer.drawString(g, (helpPage + 1) + "/" + HELP_PAGES, -1, 160, 240 - TextRenderer.lineHeight(), Graphics.TOP | Graphics.HCENTER);
@@ -205,7 +208,7 @@ public class AppFlags {
 
 	public final void drawSettings(Graphics g) {
 		GraphicsUtil.fillBackground(g, 0);
-		new GameContext(canvas).draw(g, 40, 90, 240, 60);
+		panel.draw(g, 40, 90, 240, 60);
 		TextRenderer.drawString(g, GameCanvas.langText[70] + "  " + GameCanvas.langText[KeyState.isSoundEnabled() ? 71 : 72], 16776960, 160, 112, Graphics.TOP | Graphics.HCENTER);
 		FrameDrawer.drawFrame(g, 16711680, true, (byte) 1, true, (byte) 3);
 	}

@@ -225,6 +225,8 @@ public class BattleScene extends BaseScreen {
             comboMax = 0;
             MonsterData.initData();
             inMenu = false;
+            inSkillChoice = false;
+            skillMenuOpen = false;
             foregroundScrollX = 0;
             foregroundScrollSpeed = 0;
             backScrollX = 0;

@@ -22,7 +22,7 @@ public class Game {
 			return;
 		}
 		System.setProperty("java.awt.headless", "true");
-		Headless.main(new String[] { "--appclassloader", "system", "HG.Main.Midlet" });
+		Headless.main(new String[] { "--resizableDevice", "320", "240", "--appclassloader", "system", "HG.Main.Midlet" });
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			MIDlet current = MIDletBridge.getCurrentMIDlet();
