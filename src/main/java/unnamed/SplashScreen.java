@@ -25,7 +25,8 @@ public class SplashScreen extends BaseScreen {
 		super(canvas);
 
 		startTime = 1;
-		// Shows state 1, then state 0. After the last step, control passes to the cover, screen (1, 8).
+		// Shows state 1, then state 0. After the last step, control passes to the cover, screen
+		// (1, 8).
 		stepSequence = new byte[] { 1, 0 };
 		state = 1;
 		loadAssets();
