@@ -108,10 +108,6 @@ public class Animation {
 		}
 	}
 
-	public final int animationCount() {
-		return frames.length;
-	}
-
 	/**
 	 * One pass of the animation in ms.
 	 */

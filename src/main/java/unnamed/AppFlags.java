@@ -202,8 +202,11 @@ public class AppFlags {
 		canvas.renderer.advance();
 	}
 
+	/**
+	 * The settings page draws over no text box.
+	 */
 	public final void openSettings() {
-		KeyState.showHelp = false;
+		canvas.renderer.hide();
 	}
 
 	public final void drawSettings(Graphics g) {

@@ -27,7 +27,7 @@ public class KeyInput {
 	private static int current = 0;
 	private static int previous = 0;
 
-	public static int toBit(int keyCode) {
+	private static int toBit(int keyCode) {
 		switch (keyCode) {
 		case -1:
 		case 50:

@@ -166,10 +166,6 @@ public class TextRenderer {
 		busy = false;
 	}
 
-	public final int getFirstLine() {
-		return firstLine;
-	}
-
 	public final void reset() {
 		lines = new String[0];
 		firstLine = 0;

@@ -37,6 +37,10 @@ public class OpeningScreensTest {
 		Game.frames(14);
 	}
 
+	private static int firstLine(TextRenderer box) {
+		return ((Integer) Game.get(box, "firstLine")).intValue();
+	}
+
 	@Test
 	public void a_splashHandsOnToTheCoverAndAKeyOpensTheMenu() {
 		SplashScreen splash = Game.waitFor(SplashScreen.class, 3000);
@@ -84,17 +88,17 @@ public class OpeningScreensTest {
 		assertEquals(2, cursor());
 		Game.press(-5);
 		TextRenderer box = Game.canvas.renderer;
-		assertEquals(0, box.getFirstLine());
+		assertEquals(0, firstLine(box));
 		Game.press(-1);
-		assertEquals("cannot scroll above the first line", 0, box.getFirstLine());
+		assertEquals("cannot scroll above the first line", 0, firstLine(box));
 		int lines = ((String[]) Game.get(box, "lines")).length;
 		int page = ((Integer) Game.get(box, "pageLines")).intValue();
 		for (int i = 0; i < lines + 2; i++) {
 			Game.press(98);
 		}
-		assertEquals("stops at the last page", Math.max(0, lines - page), box.getFirstLine());
+		assertEquals("stops at the last page", Math.max(0, lines - page), firstLine(box));
 		Game.press(116);
-		assertEquals(Math.max(0, lines - page - 1), box.getFirstLine());
+		assertEquals(Math.max(0, lines - page - 1), firstLine(box));
 		Game.press(-7);
 		assertEquals(0, ((Byte) Game.get(menu(), "menuState")).intValue());
 	}
