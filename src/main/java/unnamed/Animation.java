@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -18,7 +17,6 @@ import javax.microedition.lcdui.Image;
  * right; facing 1 mirrors them.
  */
 public class Animation {
-	private static Hashtable cache = new Hashtable();
 	private static Vector[] banks = { new Vector(), new Vector() };
 	private String[] imagePaths = new String[0];
 	private Image[] images = new Image[0];
@@ -89,18 +87,14 @@ public class Animation {
 			animation.images = new Image[animation.imagePaths.length];
 		}
 		banks[bank].removeAllElements();
-		cache.clear();
+		GraphicsUtil.clearCache();
 	}
 
 	private void loadImages() {
 		for (int i = 0; i < images.length; i++) {
 			if (images[i] == null) {
-				images[i] = (Image) cache.get(imagePaths[i]);
-			}
-			if (images[i] == null) {
 				try {
-					images[i] = Image.createImage(imagePaths[i]);
-					cache.put(imagePaths[i], images[i]);
+					images[i] = GraphicsUtil.loadImage(imagePaths[i]);
 				} catch (IOException e) {
 					GameCanvas.log("missing image " + imagePaths[i]);
 				}

@@ -241,6 +241,5 @@ public class AppFlags {
 
 	public final void clearCache() {
 		GraphicsUtil.clearCache();
-		TileLayer.releaseAll();
 	}
 }

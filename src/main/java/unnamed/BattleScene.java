@@ -104,7 +104,7 @@ public class BattleScene extends BaseScreen {
         allyList = new Sprite[50];
         enemyList = new Sprite[50];
         bulletList = new Sprite[50];
-        // Slot 0 holds the hero, and phase 0 is what marks it as the hero. releaseResources
+        // Slot 0 holds the hero, and phase 0 is what marks it as the hero. unload
         // releases phase-0 entries but leaves them in the array, so this sprite outlives a level
         // unload while every other list entry is nulled.
         spriteList[0] = new Wallet(canvas);
@@ -343,7 +343,7 @@ public class BattleScene extends BaseScreen {
                 midLayer.draw(graphics, -midScrollX + midLayer.tileWidth * midLayer.tileCount, backScrollY);
             }
         }
-        // While paused, hero states 2–6 show endingBanner, which loadLevel does not create. It
+        // While paused, hero states 2–6 show endingBanner, which loadAssets does not create. It
         // must be set before the hero reaches those states while paused, or this dereferences
         // null.
         if (paused) {
@@ -579,7 +579,7 @@ public class BattleScene extends BaseScreen {
             updateResult();
             return;
         }
-        // The delay is measured from lastTickTime, which loadLevel sets once loading finishes.
+        // The delay is measured from lastTickTime, which loadAssets sets once loading finishes.
         long elapsed = System.currentTimeMillis() - lastTickTime;
         frameElapsed = elapsed;
         GameData.playTime += frameElapsed;
@@ -689,7 +689,7 @@ public class BattleScene extends BaseScreen {
         floatingValue = null;
         endingBanner = null;
         // skillMenu, levelMap and MonsterData.monsterAnims must be non-null here, so this assumes
-        // loadLevel got past those steps.
+        // loadAssets got past those steps.
         skillMenu.clear();
         skillMenu = null;
         MonsterData.tileData = (short[][]) null;
@@ -705,7 +705,7 @@ public class BattleScene extends BaseScreen {
 
     /**
      * Drops only images, tile layers and effects. Panels, sprite lists, levelMap and monster data
-     * remain until releaseResources.
+     * remain until unload.
      */
     private void unloadBattleAssets() {
         TileLayer.releaseAll();
@@ -878,7 +878,7 @@ public class BattleScene extends BaseScreen {
 
     /**
      * nodeSpacing is 150 divided by the node count. Example: 10 nodes are 15 px apart. A level
-     * with no nodes divides by zero here; loadLevel catches it and skips the remaining steps.
+     * with no nodes divides by zero here; loadAssets catches it and skips the remaining steps.
      */
     private void initMapNodes() {
         mapStartX = 80;
@@ -1702,7 +1702,7 @@ public class BattleScene extends BaseScreen {
 
     /**
      * An id of -1 means no layer. A failed background load keeps the previous mapBackground, and
-     * render requires it to be non-null.
+     * paint requires it to be non-null.
      */
     public final void loadMap(int mapId, int midId, int foregroundId) {
         try {
@@ -1832,7 +1832,7 @@ public class BattleScene extends BaseScreen {
     }
 
     /**
-     * Allies are only deactivated here. Their entries stay in allyList until releaseResources
+     * Allies are only deactivated here. Their entries stay in allyList until unload
      * releases them.
      */
     public static void clearSummons() {

@@ -53,7 +53,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     /**
-     * Each step() advances the loading progress. finish() sits after the catch, so it runs even if
+     * Each tick() advances the loading progress. finish() sits after the catch, so it runs even if
      * a load throws; images after the failing one then stay null.
      */
     public final void loadAssets() {
@@ -358,7 +358,7 @@ public class MenuScreen extends BaseScreen {
 
     /**
      * After this, optionTable and sceneManager are null. The screen needs loadAssets again
-     * before render or key handling.
+     * before paint or key handling.
      */
     public final void unload() {
         this.optionTable = (int[][]) null;

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,7 +13,6 @@ import javax.microedition.lcdui.Image;
  * cell, row by row: the tile's index in the image strip, or -1 for none.
  */
 public class TileLayer {
-	private static Hashtable images = new Hashtable();
 	public int tileWidth = 16;
 	public int tileHeight = 16;
 	/** Columns: the layer is tileWidth * tileCount wide. */
@@ -49,11 +47,7 @@ public class TileLayer {
 			String imagePath = imageDir + "/" + in.readUTF();
 			cells = new byte[tileCount * rows];
 			in.readFully(cells);
-			image = (Image) images.get(imagePath);
-			if (image == null) {
-				image = Image.createImage(imagePath);
-				images.put(imagePath, image);
-			}
+			image = GraphicsUtil.loadImage(imagePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -77,6 +71,6 @@ public class TileLayer {
 	}
 
 	public static void releaseAll() {
-		images.clear();
+		GraphicsUtil.clearCache();
 	}
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Vector;
 
 /**
  * The hero. Level, exp, mp, gold and skills belong to the player and are static; hp, bottles
@@ -49,7 +48,7 @@ public class Wallet extends Sprite {
 	public Inventory inventory = null;
 	public javax.microedition.lcdui.Image itemSheet = null;
 	/** Weapons owned. */
-	public Vector dropItems = new Vector();
+	public WeaponList dropItems = new WeaponList();
 	private boolean struck = false;
 
 	static {
@@ -81,8 +80,8 @@ public class Wallet extends Sprite {
 		for (int i = 0; i < 4; i++) {
 			inventory.addItem(i % 2);
 		}
-		dropItems = new Vector();
-		dropItems.addElement(new Weapon(0));
+		dropItems = new WeaponList();
+		dropItems.add(new Weapon(0));
 		try {
 			itemSheet = GraphicsUtil.loadImage("/menu/skill_icons.png");
 		} catch (IOException e) {
