@@ -59,8 +59,11 @@ public class AppFlags {
 		case 5:
 			return new MenuScreen(canvas);
 		case 2:
-			// The opening story plays for a new game and for the first row of the map.
+			// The opening story plays for a new game and for the first row of the map, then level 0.
+			// The replay's stage 0 ends here, or the next (1, 2) would play the story again.
 			if (GameData.phase == 0 || GameData.stage == 0) {
+				GameData.levelIndex = 0;
+				GameData.stage = 1;
 				return new VillageScene(canvas);
 			}
 			return new LevelMapScreen(canvas);

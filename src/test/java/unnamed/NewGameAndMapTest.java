@@ -139,7 +139,7 @@ public class NewGameAndMapTest {
 		Game.press(-5);
 		Game.press(-5);
 		Game.waitFor(VillageScene.class, 10000);
-		assertEquals("row 0 replays the story", 0, GameData.stage);
+		assertEquals("row 0 replays the story, then level 0", 0, GameData.levelIndex);
 	}
 
 	@Test

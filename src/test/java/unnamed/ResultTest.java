@@ -185,4 +185,25 @@ public class ResultTest {
 		assertTrue(GameData.flags[9][2]);
 		assertEquals(-1, GameData.stage);
 	}
+
+	@Test
+	public void e_rowZeroReplaysTheStoryThenLevelZeroThenTheMap() {
+		for (int i = 0; i < 6; i++) {
+			GameData.flags[i][0] = GameData.flags[i][2] = true;
+		}
+		GameData.levelIndex = 9;
+		Game.go(1, 1, LevelMapScreen.class);
+		Game.press(-5);
+		Game.press(-5);
+		Game.waitFor(VillageScene.class, 10000);
+		Game.press(-7);
+		BattleScene scene = closeDialog(Game.waitFor(BattleScene.class, 10000));
+		assertEquals("the replay plays level 0", 0, GameData.levelIndex);
+		result(scene, 1, 0, 10);
+		Game.press(-6);
+		Game.waitFor(LevelMapScreen.class, 10000);
+		assertTrue("the rows stay unlocked", GameData.flags[5][0] && GameData.flags[9][2]);
+		Game.frames(10);
+		assertTrue("not the story again", Game.screen() instanceof LevelMapScreen);
+	}
 }
