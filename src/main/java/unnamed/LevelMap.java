@@ -4,11 +4,13 @@ package unnamed;
  * The course of a level. Its file /data/lvN.dat has a row a node: {distance, 1 when shown on the
  * mini map, marker kind, monster (index in GameData.groupIds of the level), how many, tutorial
  * (index in the level's GameData.triggerTable row, or -1)}. The world moves on while the hero
- * pushes right at the right side and no monster is left; each node reached sends its wave.
+ * pushes right at the right side and no monster is left; each node reached sends its wave. The
+ * last node, marker BOSS, sends the level's boss.
  */
 public class LevelMap {
 	public static final int ADVANCE_X = 240;
 	public static final int SCROLL = 4;
+	public static final int BOSS = 5;
 	private GameCanvas canvas;
 	public short[][] nodes = new short[0][];
 	/** Nodes passed. */
@@ -81,6 +83,11 @@ public class LevelMap {
 					Monster monster = new Monster(canvas);
 					monster.start(GameData.groupIds[GameData.levelIndex][node[3]], node[3], 340 + n * 40, RandomUtil.nextInt(140, 280), time);
 					BattleScene.enemyList[i] = monster;
+					if (node[2] == BOSS) {
+						monster.boss = true;
+						BattleScene.bonusPending = true;
+						BattleScene.comboMax = BattleScene.comboHits = monster.maxHp;
+					}
 					break;
 				}
 			}

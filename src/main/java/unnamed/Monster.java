@@ -3,8 +3,8 @@ package unnamed;
 /**
  * A monster of a level: it walks to the hero and strikes when near. Its stats come from
  * MonsterData.tileData, its animations (0 stand, 1 walk, 2 attack, 3 hurt; box 0 the body, box 1
- * the strike) from MonsterData.monsterAnims. Killed, it plays the death effect and leaves orbs
- * and sometimes a pickup.
+ * the strike) from MonsterData.monsterAnims. Killed, it plays the death effect (a boss its own)
+ * and leaves orbs and sometimes a pickup. A boss's hp fills BattleScene's bar at the bottom.
  */
 public class Monster extends Sprite {
 	public static final byte WALK = 0;
@@ -16,6 +16,7 @@ public class Monster extends Sprite {
 	public int maxHp = 1;
 	public int attack = 0;
 	public int speed = 1;
+	public boolean boss = false;
 	private boolean struck = false;
 
 	public Monster(GameCanvas canvas) {
@@ -54,7 +55,7 @@ public class Monster extends Sprite {
 			startAnimation(3, false, time);
 			break;
 		case DYING:
-			animation = EffectAssets.enemyDeadEffect;
+			animation = boss ? EffectAssets.bossDieEffect : EffectAssets.enemyDeadEffect;
 			startAnimation(0, false, time);
 			break;
 		}
@@ -127,6 +128,9 @@ public class Monster extends Sprite {
 			return;
 		}
 		hp -= damage;
+		if (boss) {
+			BattleScene.comboHits = Math.max(0, hp);
+		}
 		MonsterData.hitTime = time;
 		MonsterData.hpPercent = Math.max(0, hp) * 100 / maxHp;
 		MonsterData.hitFrame = MonsterData.tileData[monsterId][MonsterData.NAME];
@@ -139,6 +143,9 @@ public class Monster extends Sprite {
 
 	private void die(long time) {
 		setState(DYING, time);
+		if (boss) {
+			BattleScene.bonusPending = false;
+		}
 		short[] stats = MonsterData.tileData[monsterId];
 		Wallet.addKill(stats[MonsterData.GOLD]);
 		drop(time, 0, 10);

@@ -426,4 +426,36 @@ public class BattleTest {
 		assertEquals(0, h.hp);
 		assertEquals(Wallet.DYING, h.state);
 	}
+
+	@Test
+	public void r_theLastNodeSendsTheBossWithItsBar() {
+		play();
+		BattleScene s = scene();
+		LevelMap map = s.levelMap;
+		assertFalse(BattleScene.bonusPending);
+		int[][] marks = (int[][]) Game.get(s, "visibleNodes");
+		assertEquals("the boss's mark on the mini map", LevelMap.BOSS, marks[marks.length - 1][1]);
+		map.distance = map.nodes[map.nodes.length - 1][0];
+		assertTrue(until(() -> map.revealCount == map.nodes.length, 3000));
+		Monster boss = null;
+		for (Monster m : monsters()) {
+			m.cooldown = 1 << 30;
+			boss = m.boss ? m : boss;
+		}
+		assertTrue(BattleScene.bonusPending);
+		assertEquals(boss.maxHp, BattleScene.comboMax);
+		assertEquals("full", boss.maxHp, BattleScene.comboHits);
+		strike(boss);
+		assertEquals(boss.hp, BattleScene.comboHits);
+		assertTrue(BattleScene.bonusPending);
+		boss.hp = 1;
+		strike(boss);
+		assertSame(EffectAssets.bossDieEffect, boss.animation);
+		assertFalse("the bar goes", BattleScene.bonusPending);
+		assertEquals(0, BattleScene.comboHits);
+		for (Monster m : monsters()) {
+			m.hurt(9999, s.frameElapsed);
+		}
+		assertTrue("the result follows", until(() -> s.inMenu, 8000));
+	}
 }
