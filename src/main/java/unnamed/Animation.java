@@ -170,9 +170,10 @@ public class Animation {
 			return box;
 		}
 		Hitbox mirrored = new Hitbox();
-		mirrored.x = -box.x - box.width;
+		// A flip 0 box holds its far edge's offset in width (Hitbox.setFrom): its edges swap.
+		mirrored.x = box.flip == 0 ? -box.width : -box.x - box.width;
 		mirrored.y = box.y;
-		mirrored.width = box.width;
+		mirrored.width = box.flip == 0 ? -box.x : box.width;
 		mirrored.height = box.height;
 		mirrored.type = box.type;
 		mirrored.flip = box.flip;

@@ -241,6 +241,7 @@ public class BattleScene extends BaseScreen {
             
             // Taken last so the first update does not count loading time.
             lastTickTime = System.currentTimeMillis();
+            frameElapsed = 0L;
             canvas.screenManager.progress.finish();
             System.out.println(new StringBuffer().append("d2---------------------------").append(GameData.levelIndex).toString());
         } catch (Exception err) {
@@ -581,8 +582,9 @@ public class BattleScene extends BaseScreen {
         }
         // The delay is measured from lastTickTime, which loadAssets sets once loading finishes.
         long elapsed = System.currentTimeMillis() - lastTickTime;
+        // Play time grows by this frame's share only: the clock less its value at the last frame.
+        GameData.playTime += elapsed - frameElapsed;
         frameElapsed = elapsed;
-        GameData.playTime += frameElapsed;
         // While the skill choice is open the world is not updated. Only the dialog lays itself
         // out.
         if (inSkillChoice) {
@@ -1248,7 +1250,7 @@ public class BattleScene extends BaseScreen {
                 case 4:
                     if (resultValue >= 2000) {
                         titleTier = 6;
-                    } else if (resultValue >= 1400 && resultValue < 1800) {
+                    } else if (resultValue >= 1400 && resultValue < 2000) {
                         titleTier = 5;
                     } else if (resultValue >= 1250 && resultValue < 1400) {
                         titleTier = 4;

@@ -58,8 +58,9 @@ public class Hitbox {
     }
 
     /**
-     * With flip 0, width and height become sprite coordinate plus stored value, cut to 16 bits.
-     * Example: spriteX=100 with width 20 gives 120, and sums above 32767 wrap negative.
+     * With flip 0, the stored width and height are the far edges' offsets from the sprite: the
+     * edge is sprite coordinate plus stored value, cut to 16 bits, and the size runs from x to it.
+     * Example: spriteX=100, x -10 and width 20 give an edge at 120 and a width of 30.
      */
     public final void setFrom(int spriteX, int spriteY, Hitbox baseBox) {
         // If original hitbox is null, create an "inactive" placeholder
@@ -79,8 +80,8 @@ public class Hitbox {
         y = spriteY + baseBox.y;
 
         if (0 == baseBox.flip) {
-            width = (short) (spriteX + baseBox.width);
-            height = (short) (spriteY + baseBox.height);
+            width = (short) (spriteX + baseBox.width) - x;
+            height = (short) (spriteY + baseBox.height) - y;
         } else {
 
             width = baseBox.width;

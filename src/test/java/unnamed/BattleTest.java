@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.*;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
@@ -136,7 +137,11 @@ public class BattleTest {
 
 	@Test
 	public void c_arrowsMoveTheHeroInTheAreaAndTheViewFollows() {
+		long played = GameData.playTime;
+		long start = System.currentTimeMillis();
 		hold(-1, 30);
+		long spent = System.currentTimeMillis() - start;
+		assertEquals("play time grows with the clock", spent, GameData.playTime - played, 400);
 		assertEquals(Wallet.MIN_Y, hero().y);
 		assertEquals(0, GameData.counter);
 		hold(-2, 8);
@@ -274,7 +279,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void l_hitboxes() {
+	public void l_hitboxes() throws IOException {
 		Hitbox a = box(10, 0, 20, 10, 1);
 		Hitbox b = box(30, 10, 5, 5, 1);
 		assertTrue("edges touch", Hitbox.intersects(a, b));
@@ -287,8 +292,23 @@ public class BattleTest {
 		s.setFrom(100, 50, box(-14, -52, 28, 50, 1));
 		assertEquals(86, s.x);
 		assertEquals(28, s.width);
-		s.setFrom(100, 50, box(0, 0, 20, 10, 0));
-		assertEquals("flip 0: an edge", 120, s.width);
+		s.setFrom(100, 50, box(-10, 0, 20, 10, 0));
+		assertEquals("flip 0: the edge at 120, less x", 30, s.width);
+		assertFalse(Hitbox.intersects(s, box(125, 50, 5, 5, 1)));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.write(new byte[] { 0, 1, 1, 0 });
+		for (int i = 0; i < 7; i++) {
+			out.writeShort(i == 6 ? 100 : 0);
+		}
+		out.writeByte(1);
+		for (int v : new int[] { -10, -40, 20, 0 }) {
+			out.writeShort(v);
+		}
+		out.write(new byte[] { 0, 0 });
+		s.setFrom(100, 50, new Animation(bytes.toByteArray(), 0, true).getHitbox(0, 0, 0, 1));
+		assertEquals("facing left: 80 to 110", 80, s.x);
+		assertEquals(30, s.width);
 		s.setFrom(100, 50, null);
 		assertFalse("no box never touches", Hitbox.intersects(s, box(-1, -1, 5, 5, 1)));
 	}

@@ -174,6 +174,8 @@ public class ResultTest {
 		assertEquals(1, ((Weapon) weapons.lastElement()).level);
 		Game.frames(10);
 		assertEquals("given once", owned + 1, weapons.size());
+		result(battle(4), 80, 6, 20);
+		assertEquals("1800 is tier 5 on level 4", 10, ((Weapon) weapons.lastElement()).level);
 	}
 
 	@Test
