@@ -506,9 +506,9 @@ public class MenuScreen extends BaseScreen {
 
             drawImageRegion(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 2, 160, this.frameY, 20);
             int selected;
-            // Sprite rows start at base 6 with 2 entries. Entry 0 sets subOption 0 and entry 1
-            // sets subOption 1.
-            if ((selected = drawScrollMenu(g, 6, 2, this.frameY, this.cgCursor)) != -1) {
+            // Sprite rows start at base 5 with 2 entries, the last two of the 7. Entry 0 sets
+            // subOption 0 and entry 1 sets subOption 1.
+            if ((selected = drawScrollMenu(g, 5, 2, this.frameY, this.cgCursor)) != -1) {
                 this.cgCursor = selected;
                 if (this.cgCursor == 0) {
                     this.subOption = 0;

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -27,6 +29,21 @@ public class NewGameAndMapTest {
 	private static void slide(int key) {
 		Game.press(key);
 		Game.frames(14);
+	}
+
+	/** The sliding label's centre on the menu as painted (frameY 214). */
+	private static int labelColor(MenuScreen menu) {
+		Image shot = Image.createImage(320, 240);
+		menu.paint(shot.getGraphics());
+		int[] pixel = new int[1];
+		shot.getRGB(pixel, 0, 1, 160, 225, 1, 1);
+		return pixel[0];
+	}
+
+	private static int optionsColor(MenuScreen menu) {
+		int[] pixel = new int[1];
+		((Image) Game.get(menu, "optionsSprite")).getRGB(pixel, 0, 1, 30, 8, 1, 1);
+		return pixel[0];
 	}
 
 	@Test
@@ -98,6 +115,7 @@ public class NewGameAndMapTest {
 		Game.press(-5);
 		slide(-4);
 		assertEquals(1, state(menu, "subOption"));
+		assertEquals("the second entry's label shows", optionsColor(menu), labelColor(menu));
 		Game.press(-5);
 		assertEquals("the question pops in", 2, state(menu, "menuState"));
 		Game.press(-7);
