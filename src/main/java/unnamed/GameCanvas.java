@@ -68,7 +68,7 @@ public class GameCanvas extends Canvas
 	
 	/**
 	 * One frame: paint, dispatch pending input, update, then pad to 100 ms. For example, 30 ms
-	 * since the previous call gives a 70 ms sleep.
+	 * of work in this frame gives a 70 ms sleep.
 	 */
 	public final void gameLoop()
 	{
@@ -82,15 +82,24 @@ public class GameCanvas extends Canvas
     		flushFrame();
     	}
 		
-    	if (pendingKey != 1024)
+    	// Taken and cleared under the lock that keyPressed holds, so a press during handleKey waits
+    	// for the next frame instead of being overwritten.
+    	int key;
+    	int keyReleased;
+    	synchronized (this)
     	{
-    		screenManager.handleKey(pendingKey);
+    		key = pendingKey;
+    		keyReleased = pendingKeyReleased;
     		pendingKey = 1024;
-    	}
-    	if (pendingKeyReleased != 1024)
-    	{
-    		screenManager.handleKeyRelease(pendingKeyReleased);
     		pendingKeyReleased = 1024;
+    	}
+    	if (key != 1024)
+    	{
+    		screenManager.handleKey(key);
+    	}
+    	if (keyReleased != 1024)
+    	{
+    		screenManager.handleKeyRelease(keyReleased);
     	}
     	if (pointerX != -1 && pointerY != -1)
     	{
@@ -101,6 +110,7 @@ public class GameCanvas extends Canvas
     	pointerY = -1;
     	
         screenManager.updateScreen();
+        elapsed = System.currentTimeMillis() - now;
         if (elapsed < 100L)
         {
         	long delay = 100L - elapsed;
