@@ -18,8 +18,8 @@ public class ItemSprite extends Sprite {
         if (removed) return;
 
         if (!paused) {
-            // Calculate age based on battle scene's frame elapsed time
-            lifetime = (int) (canvas.screenManager.currentScene.frameElapsed - startTime);
+            // Time left of the 20 s that start gives, by the battle scene's clock
+            lifetime = 20000 - (int) (canvas.screenManager.currentScene.frameElapsed - startTime);
 
             // Get the item's current collision box
             Hitbox itemHitbox = getHitbox(gameTime, 0);
@@ -220,7 +220,7 @@ public class ItemSprite extends Sprite {
 
     public final void resume(long resumeTime) {
         paused = false;
-        // Resetting startTime makes the age count from zero again after a pause.
+        // Resetting startTime gives the full 20 s again after a pause.
         startTime = canvas.screenManager.currentScene.frameElapsed;
     }
 

@@ -202,6 +202,7 @@ public class SplashScreen extends BaseScreen {
 		switch (state) {
 
 		case 0:
+			gameLogo = null;
 			break;
 
 		case 1:

@@ -1107,7 +1107,7 @@ public class VillageScene extends BaseScreen {
 					this.churingaGlowSprite.loopCount = -1;
 				}
 
-				if (this.churingaX <= this.nezhaX && this.churingaY >= this.baseY - 40 && this.churingaX <= this.nezhaX && this.glowY >= this.baseY - 40) {
+				if (this.churingaX <= this.nezhaX && this.churingaY >= this.baseY - 40 && this.glowX <= this.nezhaX && this.glowY >= this.baseY - 40) {
 					this.inDialog = true;
 					this.storyScript.select(6);
 					this.dialog.start(this.storyScript.scriptEntries[ScriptIndex.current], this.storyScript.texts, this.storyScript.images);
