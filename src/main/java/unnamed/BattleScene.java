@@ -62,7 +62,7 @@ public class BattleScene extends BaseScreen {
     private int lastNodeIndex = -1;
     private int nodeBlinkTimer = 0;
     public int visibleNodeCount = 0;
-    public int[][] visibleNodes = (int[][]) null;
+    public int[][] visibleNodes = null;
     private GameContext messagePanel = null;
     public DialogView skillMenu = null;
     private ScriptIndex choiceMenu = null;
@@ -128,12 +128,12 @@ public class BattleScene extends BaseScreen {
      */
     public final void loadAssets() {
         try {
-            getCurrentHero().setState((byte) 0, 0L);
+            getCurrentHero().setState(Wallet.STAND, 0L);
             canvas.screenManager.progress.tick();
             
             // 加载关卡地图数据
             levelMap = new LevelMap(canvas);
-            levelMap.load(new StringBuffer().append("/data/lv").append(GameData.levelIndex).append(".dat").toString());
+            levelMap.load("/data/lv" + GameData.levelIndex + ".dat");
             canvas.screenManager.progress.tick();
             
             // 初始化地图节点
@@ -146,11 +146,11 @@ public class BattleScene extends BaseScreen {
             
             // 加载当前关卡所有怪物动画
             MonsterData.monsterAnims = new Animation[GameData.groupIds[GameData.levelIndex].length];
-            System.out.println(new StringBuffer().append("现在的关卡是:").append(GameData.levelIndex).toString());
+            System.out.println("现在的关卡是:" + GameData.levelIndex);
             for (int i = 0; i < MonsterData.monsterAnims.length; i++) {
                 MonsterData.monsterAnims[i] = createMonsterAnimation(GameData.groupIds[GameData.levelIndex][i]);
             }
-            System.out.println(new StringBuffer().append("d1---------------------------").append(GameData.levelIndex).toString());
+            System.out.println("d1---------------------------" + GameData.levelIndex);
             canvas.screenManager.progress.tick();
             
             // 加载UI图片
@@ -243,7 +243,7 @@ public class BattleScene extends BaseScreen {
             lastTickTime = System.currentTimeMillis();
             frameElapsed = 0L;
             canvas.screenManager.progress.finish();
-            System.out.println(new StringBuffer().append("d2---------------------------").append(GameData.levelIndex).toString());
+            System.out.println("d2---------------------------" + GameData.levelIndex);
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class BattleScene extends BaseScreen {
             if (getCurrentHero().state != 2 && getCurrentHero().state != 4 && getCurrentHero().state != 3 && getCurrentHero().state != 5 && getCurrentHero().state != 6) {
                 // State 7 flashes the screen white on action frames 3–8, and on frame 10 only when
                 // frameElapsed is a multiple of 3.
-                if (getCurrentHero().state == 7) {
+                if (getCurrentHero().state == Wallet.SPECIAL) {
                     if (getCurrentHero().actionFrame >= 3 && getCurrentHero().actionFrame <= 8) {
                         GraphicsUtil.fillBackground(graphics, -1);
                     } else if (getCurrentHero().actionFrame == 10 && frameElapsed % 3L == 0L) {
@@ -444,14 +444,14 @@ public class BattleScene extends BaseScreen {
             if (!introBanner.finished) {
                 FrameDrawer.drawFrame(graphics, 16711680, false, (byte) 1, true, (byte) 3);
             }
-        } else if (getCurrentHero().state == 14) {
+        } else if (getCurrentHero().state == Wallet.FADE) {
             // The fade alpha rises 6 per frame and stops at 255, so a fade from 0 takes 43 frames.
             getCurrentHero().alpha = getCurrentHero().alpha + 6 >= 255 ? 255 : getCurrentHero().alpha + 6;
             GraphicsUtil.applyFade(getCurrentHero().fadeSnapshot, getCurrentHero().alpha, 320, 240);
             GraphicsUtil.drawSnapshot(graphics, getCurrentHero().fadeSnapshot, 0, 0, 320, 240);
         }
         // State 14 suppresses these overlays so they do not draw over the fade.
-        if (this.skillMenuOpen && getCurrentHero().state != 14) {
+        if (this.skillMenuOpen && getCurrentHero().state != Wallet.FADE) {
             switch (this.skillMenuCode) {
                 case 7:
                     GraphicsUtil.drawFrame(graphics, 16711680, 240, 8, 64, 28);
@@ -615,13 +615,13 @@ public class BattleScene extends BaseScreen {
         }
         // Leaving via this key needs a live hero and no open skill choice. Images and the map are
         // dropped before the screen switches.
-        if (KeyInput.isHeld(131072) && !inSkillChoice && getCurrentHero().hp > 0) {
+        if (KeyInput.isHeld(KeyInput.SOFT_RIGHT) && !inSkillChoice && getCurrentHero().hp > 0) {
             unloadBattleAssets();
             levelMap.release();
             canvas.screenManager.changeScreen((byte) 1, (byte) 4, false, false);
             return;
         }
-        if (KeyInput.isHeld(65536) && !inSkillChoice && getCurrentHero().hp > 0) {
+        if (KeyInput.isHeld(KeyInput.SOFT_LEFT) && !inSkillChoice && getCurrentHero().hp > 0) {
             unloadBattleAssets();
             levelMap.release();
             canvas.screenManager.changeScreen((byte) 1, (byte) 5, false, false);
@@ -677,7 +677,7 @@ public class BattleScene extends BaseScreen {
         hpMpExpImage = null;
         softkeyImage = null;
         miniMapIcon = null;
-        visibleNodes = (int[][]) null;
+        visibleNodes = null;
         messagePanel = null;
         choiceMenu = null;
         resultPanel = null;
@@ -694,7 +694,7 @@ public class BattleScene extends BaseScreen {
         // loadAssets got past those steps.
         skillMenu.clear();
         skillMenu = null;
-        MonsterData.tileData = (short[][]) null;
+        MonsterData.tileData = null;
         for (int i = 0; i < MonsterData.monsterAnims.length; i++) {
             MonsterData.monsterAnims[i] = null;
         }
@@ -807,18 +807,15 @@ public class BattleScene extends BaseScreen {
         int slotStep = getCurrentHero().itemSheet.getHeight() / Wallet.itemSlots.length;
         if (Wallet.slotA != -1) {
             graphics.setClip(140, hudY, 14, 14);
-            byte slotAValue = Wallet.slotA;
-            graphics.drawImage(getCurrentHero().itemSheet, 140, hudY - slotAValue * slotStep, 20);
+            graphics.drawImage(getCurrentHero().itemSheet, 140, hudY - Wallet.slotA * slotStep, 20);
         }
         if (Wallet.slotB != -1) {
             graphics.setClip(161, hudY, 14, 14);
-            byte slotBValue = Wallet.slotB;
-            graphics.drawImage(getCurrentHero().itemSheet, 161, hudY - slotBValue * slotStep, 20);
+            graphics.drawImage(getCurrentHero().itemSheet, 161, hudY - Wallet.slotB * slotStep, 20);
         }
         if (Wallet.slotC != -1) {
             graphics.setClip(182, hudY, 14, 14);
-            byte slotCValue = Wallet.slotC;
-            graphics.drawImage(getCurrentHero().itemSheet, 182, hudY - slotCValue * slotStep, 20);
+            graphics.drawImage(getCurrentHero().itemSheet, 182, hudY - Wallet.slotC * slotStep, 20);
         }
         graphics.setClip(278, 5, enemyFaceBgImage.getWidth(), enemyFaceBgImage.getHeight());
         graphics.drawImage(enemyFaceBgImage, 278, 5, 20);
@@ -1103,8 +1100,6 @@ public class BattleScene extends BaseScreen {
             } else if (resultStage > 3) {
                 NumberDrawer.drawNumber(graphics, numberImage, 11, false, grandTotal - resultScore, 249, 111);
             }
-            int rankA = 0;
-            int rankB = 0;
             // Stage 4 counts the total down by 10 per frame while filling the exp bar. When the
             // running tick reaches the exp still needed, the level goes up and the overshoot
             // carries into the next level's requirement.
@@ -1592,7 +1587,6 @@ public class BattleScene extends BaseScreen {
     }
 
     private int getResultOffset(int offset) {
-        int result = 0;
         int position;
         switch (resultStage) {
             case 0:
@@ -1631,8 +1625,8 @@ public class BattleScene extends BaseScreen {
         if (resultIntro) {
             return;
         }
-        if (!KeyInput.isHeld(512) && !KeyInput.isHeld(262144)) {
-            if (KeyInput.isHeld(65536)) {
+        if (!KeyInput.isHeld(KeyInput.FIRE) && !KeyInput.isHeld(KeyInput.KEY_5)) {
+            if (KeyInput.isHeld(KeyInput.SOFT_LEFT)) {
                 int nextIndex = 0;
                 if (resultStage >= 7) {
                     resultStage = 0;
@@ -1708,9 +1702,8 @@ public class BattleScene extends BaseScreen {
      */
     public final void loadMap(int mapId, int midId, int foregroundId) {
         try {
-            mapBackground = GraphicsUtil.loadImage(new StringBuffer().append("/map/map_").append(mapId).append(".png").toString());
+            mapBackground = GraphicsUtil.loadImage("/map/map_" + mapId + ".png");
         } catch (IOException ex) {
-            IOException err = ex;
             ex.printStackTrace();
         }
         if (midId != -1) {

@@ -22,7 +22,7 @@ public class DialogView {
 	private int imageY = 0;
 	private int lineX = 0;
 	private int lineY = 0;
-	private int[][] scriptEntries = (int[][]) null;
+	private int[][] scriptEntries = null;
 	public String[] texts = null;
 	private Image[] images = null;
 	public int lineIndex = 0;
@@ -35,8 +35,8 @@ public class DialogView {
 		try {
 			this.owner = owner;
 			dialogSprite = new AnimSprite(
-					AnimLoader.load((String) "/menu/dialog.anu",
-							(boolean) false, this.owner), 0, 0);
+					AnimLoader.load("/menu/dialog.anu",
+							false, this.owner), 0, 0);
 			dialogSprite.setAnim(0);
 			dialogSprite.loopCount = -1;
 
@@ -108,7 +108,7 @@ public class DialogView {
 					Graphics.TOP | Graphics.LEFT);
 		}
 		GraphicsUtil.resetClip(g);
-		dialogSprite.draw(g, boxX - 0, boxY);
+		dialogSprite.draw(g, boxX, boxY);
 		dialogSprite.update();
 		int iconIdx = scriptEntries[lineIndex][3];
 		if (iconIdx != -1) {

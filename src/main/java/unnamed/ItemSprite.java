@@ -58,7 +58,7 @@ public class ItemSprite extends Sprite {
                     scene.floatingY[1] = -scene.slotWidth;
                     scene.floatingTimer[1] = 0;
                     scene.floatingValue[1] = 135;
-                    ((Sprite) BattleScene.getCurrentHero()).cooldown = 100;
+                    BattleScene.getCurrentHero().cooldown = 100;
                 } else if (kind == 2) {
                     scene.floatingVisible[1] = true;
                     scene.floatingY[1] = -scene.slotWidth;
@@ -126,7 +126,7 @@ public class ItemSprite extends Sprite {
                 // Check if hitbox goes off LEFT edge of screen (x < 0)
                 // Subtract half hitbox width to detect edge collision
                 if (getX() - (itemHitbox.width >> 1) < 0) {
-                    setX(0 + (itemHitbox.width >> 1));
+                    setX(itemHitbox.width >> 1);
                     setVx(-getVx());
 
                     // Check if hitbox goes off RIGHT edge of screen (x > 320)

@@ -57,8 +57,8 @@ public class LevelMap {
 				return;
 			}
 			spawnWave(time);
-		} else if (revealCount == nodes.length && !waveLeft && !hero.isDead() && hero.state != 14 && !scene.inMenu) {
-			hero.setState((byte) 14, time);
+		} else if (revealCount == nodes.length && !waveLeft && !hero.isDead() && hero.state != Wallet.FADE && !scene.inMenu) {
+			hero.setState(Wallet.FADE, time);
 		}
 	}
 

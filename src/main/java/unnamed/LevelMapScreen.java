@@ -234,8 +234,6 @@ public class LevelMapScreen extends BaseScreen {
      * With a dialog open only the dialog keys apply, and list navigation waits until it is closed.
      */
     private void handleKey(int key) {
-        int row;
-
         if (this.showDialog) {
             if (this.showConfirm) {
 
@@ -291,20 +289,18 @@ public class LevelMapScreen extends BaseScreen {
                     // Wraps between 0 and 9. The 9 here and below must match the 10 rows set in
                     // loadAssets.
                     if (this.selectedRow >= 9) {
-                        row = 0;
+                        this.selectedRow = 0;
                     } else {
-                        row = this.selectedRow + 1;
+                        this.selectedRow++;
                     }
-                    this.selectedRow = row;
                     break;
                 case -1:
                 case 116:
                     if (this.selectedRow <= 0) {
-                        row = 9;
+                        this.selectedRow = 9;
                     } else {
-                        row = this.selectedRow - 1;
+                        this.selectedRow--;
                     }
-                    this.selectedRow = row;
                     break;
 
                 case -6:

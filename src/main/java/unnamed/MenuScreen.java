@@ -40,7 +40,7 @@ public class MenuScreen extends BaseScreen {
         this.menuState = 0;
         this.selectedOption = 0;
         this.subOption = 0;
-        this.optionTable = (int[][]) null;
+        this.optionTable = null;
         this.cgCursor = 0;
         this.sceneManager = null;
         this.menuReady = false;
@@ -83,7 +83,6 @@ public class MenuScreen extends BaseScreen {
             this.background = GraphicsUtil.loadImage("/CG/bg.png");
             canvas.screenManager.progress.tick();
         } catch (Exception e) {
-            Exception err = e;
             e.printStackTrace();
         }
         canvas.screenManager.progress.finish();
@@ -139,7 +138,6 @@ public class MenuScreen extends BaseScreen {
                             try {
                                 this.lastImage = GraphicsUtil.loadImage("/Gplus/last.png");
                             } catch (IOException e) {
-                                IOException err = e;
                                 e.printStackTrace();
                             }
                         }
@@ -361,7 +359,7 @@ public class MenuScreen extends BaseScreen {
      * before paint or key handling.
      */
     public final void unload() {
-        this.optionTable = (int[][]) null;
+        this.optionTable = null;
         this.sceneManager = null;
         canvas.screenManager.releaseResources();
         canvas.screenManager.clearCache();

@@ -48,11 +48,9 @@ public class MusicPlayer {
                 this.player.start();
                 return;
             } catch (IOException e) {
-                IOException err = e;
                 e.printStackTrace();
                 return;
             } catch (MediaException e) {
-                MediaException err = e;
                 e.printStackTrace();
                 return;
             }
@@ -110,7 +108,6 @@ public class MusicPlayer {
                 return;
             }
         } catch (Exception e) {
-            Exception err = e;
             e.printStackTrace();
         }
     }
@@ -123,7 +120,6 @@ public class MusicPlayer {
                 this.player = null;
             }
         } catch (Exception e) {
-            Exception err = e;
             e.printStackTrace();
         }
     }

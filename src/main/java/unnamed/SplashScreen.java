@@ -113,7 +113,7 @@ public class SplashScreen extends BaseScreen {
 		switch (state) {
 		case 4:
 			stepIndex++;
-			frameTimer = '\0';
+			frameTimer = 0;
 			nextStep();
 			break;
 		}

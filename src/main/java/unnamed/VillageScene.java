@@ -17,8 +17,8 @@ public class VillageScene extends BaseScreen {
 	/**
 	 * -1 is the intro-text step. Story steps then run from 0 to 9, and village steps from 0 to 5.
 	 */
-	private int step = 0xFFFFFFFF;
-	private int baseY = 0xFF;
+	private int step = -1;
+	private int baseY = 255;
 	public boolean fadeDone = false;
 	public int fadeAlpha = 0x0;
 	public int[] fadeSnapshot = null;
@@ -51,13 +51,13 @@ public class VillageScene extends BaseScreen {
 	/**
 	 * Shared by all instances and filled by wrapText; it holds at most 100 lines.
 	 */
-	private static String[] wrappedLines = new String[0x64];
+	private static String[] wrappedLines = new String[100];
 	private static int lineCount;
 	/**
 	 * The teacher's world x is 400, past the right edge of the 320-pixel screen until the camera
 	 * pans.
 	 */
-	private int teacherX = 0x190;
+	private int teacherX = 400;
 	private int storyState;
 	private int stateTimer;
 	private String storyText = "    商朝末年，纣王无道，天下隐隐有动荡之势，封神大战在仙界的运筹下呼之欲出。\n\n    商朝大将李靖，英勇善战，镇守陈塘关。其三子哪吒，虽天赋神力但却顽劣异常，令李靖十分头疼...";
@@ -69,7 +69,7 @@ public class VillageScene extends BaseScreen {
 	public final void loadAssets() {
 		// Ground line for the figures in the story part. The village part moves it 70 pixels up,
 		// to 122.
-		this.baseY = 0xC0;
+		this.baseY = 192;
 
 		try {
 			this.narration = new GameContext(this.canvas);
@@ -103,7 +103,7 @@ public class VillageScene extends BaseScreen {
 			this.immortalSprite = new AnimSprite(AnimLoader.load("/CG/immortal.anu", false, this), 0, 0);
 			this.immortalSprite.setAnim(0x0);
 			this.immortalSprite.loopCount = -1;
-			this.immortalX = 0xD2;
+			this.immortalX = 210;
 			this.immortalY = 0;
 			this.canvas.screenManager.progress.tick();
 			this.guangzhuSprite = new AnimSprite(AnimLoader.load("/CG/guangzhu.anu", false, this), 0, 0);
@@ -143,8 +143,8 @@ public class VillageScene extends BaseScreen {
 			this.skipSprite.loopCount = -1;
 			this.canvas.screenManager.progress.tick();
 			this.phase = 0x0;
-			// 0xFFFFFFFF is -1, so the story opens with the scrolling intro text before step 0.
-			this.step = 0xFFFFFFFF;
+			// The story opens with the scrolling intro text before step 0.
+			this.step = -1;
 			this.canvas.screenManager.progress.tick();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -247,8 +247,8 @@ public class VillageScene extends BaseScreen {
 
 	// Scrolls the text upward through the box; returns true once it has scrolled out completely.
 	private static boolean drawScrollText(Graphics graphics, int x, int y, int width, int height, String text, boolean fade) {
-		Font font;
-		int fontHeight = (font = TextRenderer.font).getHeight();
+		Font font = TextRenderer.font;
+		int fontHeight = font.getHeight();
 		// Text narrower than the box is drawn as one centred line and never scrolls, so this path
 		// always returns false.
 		if (font.stringWidth(text) < width) {
