@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plays the animations of a TextFont. A new sprite plays animation 0. finished is true while an
- * animation plays and false once it has stopped; loopCount is how many more passes follow the
- * current one (-1 and 0 both stop after it). A stopped sprite keeps drawing its last frame.
+ * Plays the animations of a TextFont. A new sprite plays animation 0. playing turns false once
+ * the animation has stopped; loopCount is how many more passes follow the current one (-1 and 0
+ * both stop after it). A stopped sprite keeps drawing its last frame.
  */
 public class AnimSprite {
 	public TextFont data;
@@ -18,7 +18,7 @@ public class AnimSprite {
 	private int timer = 0;
 	private int speed = 1;
 	public int loopCount = 0;
-	public boolean finished = false;
+	public boolean playing = false;
 	/** 0 until a pass of any animation has completed, then 1. */
 	public int state = 0;
 
@@ -33,7 +33,7 @@ public class AnimSprite {
 	 * Starts the animation from its first frame, unless it is already playing.
 	 */
 	public final void setAnim(int index) {
-		if (finished && index == anim) {
+		if (playing && index == anim) {
 			return;
 		}
 		start(index, loopCount);
@@ -45,7 +45,7 @@ public class AnimSprite {
 		timer = 0;
 		loopCount = loops;
 		frameCount = index < data.frames.length ? data.frames[index].length : 0;
-		finished = frameCount > 0;
+		playing = frameCount > 0;
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class AnimSprite {
 	 */
 	public final void play() {
 		frame = frameCount;
-		finished = false;
+		playing = false;
 	}
 
 	/**
@@ -64,11 +64,11 @@ public class AnimSprite {
 	}
 
 	public final void update() {
-		if (!finished) {
+		if (!playing) {
 			return;
 		}
 		timer += speed;
-		while (finished && timer >= Math.max(1, data.frames[anim][frame][7])) {
+		while (playing && timer >= Math.max(1, data.frames[anim][frame][7])) {
 			timer -= Math.max(1, data.frames[anim][frame][7]);
 			frame++;
 			if (frame >= frameCount) {
@@ -77,7 +77,7 @@ public class AnimSprite {
 					loopCount--;
 					frame = 0;
 				} else {
-					finished = false;
+					playing = false;
 				}
 			}
 		}

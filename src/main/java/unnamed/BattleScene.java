@@ -363,7 +363,7 @@ public class BattleScene extends BaseScreen {
                 GraphicsUtil.resetClip(graphics);
                 endingBanner.draw(graphics, 160, 120);
                 endingBanner.update();
-                if (!endingBanner.finished) {
+                if (!endingBanner.playing) {
                     endingBanner.start(0, 1);
                 }
             }
@@ -441,7 +441,7 @@ public class BattleScene extends BaseScreen {
             GraphicsUtil.fillBackground(graphics, 0);
             introBanner.draw(graphics, 160, 140);
             introBanner.update();
-            if (!introBanner.finished) {
+            if (!introBanner.playing) {
                 FrameDrawer.drawFrame(graphics, 16711680, false, (byte) 1, true, (byte) 3);
             }
         } else if (getCurrentHero().state == Wallet.FADE) {
@@ -465,7 +465,7 @@ public class BattleScene extends BaseScreen {
                         GraphicsUtil.resetClip(graphics);
                         skillMenu.pushIcon.draw(graphics, 160, 210);
                         skillMenu.pushIcon.update();
-                        if (!skillMenu.pushIcon.finished) {
+                        if (!skillMenu.pushIcon.playing) {
                             skillMenu.pushIcon.setAnim(1);
                             skillMenu.pushIcon.loopCount = -1;
                         }
@@ -476,7 +476,7 @@ public class BattleScene extends BaseScreen {
                         GraphicsUtil.resetClip(graphics);
                         skillMenu.pushIcon.draw(graphics, 160, 210);
                         skillMenu.pushIcon.update();
-                        if (!skillMenu.pushIcon.finished) {
+                        if (!skillMenu.pushIcon.playing) {
                             skillMenu.pushIcon.setAnim(2);
                             skillMenu.pushIcon.loopCount = -1;
                         }
@@ -543,12 +543,12 @@ public class BattleScene extends BaseScreen {
                 return;
             }
         } else {
-            // During the stage intro only key -7 acts, and only while introBanner.finished is
+            // During the stage intro only key -7 acts, and only while introBanner.playing is
             // false. Every other key is swallowed.
             if (inStageIntro) {
                 switch (keyCode) {
                 case -7:
-                    if (!introBanner.finished) {
+                    if (!introBanner.playing) {
                         inStageIntro = false;
                         getCurrentHero().alpha = 0;
                         getCurrentHero().fadeSnapshot = null;
@@ -1014,7 +1014,7 @@ public class BattleScene extends BaseScreen {
             GraphicsUtil.resetClip(graphics);
             resultTitlePanel.draw(graphics, titleX, titleY);
             resultTitlePanel.update();
-            if (!resultTitlePanel.finished) {
+            if (!resultTitlePanel.playing) {
                 titleTick++;
                 // After 5 frames of title animation the title rises 10 px per frame and stops at y
                 // -30, which ends the intro.
@@ -1112,7 +1112,7 @@ public class BattleScene extends BaseScreen {
                         Wallet.setLevel(Wallet.getLevel() + 1);
                         resultRemain = Wallet.levelThresholds[Wallet.getLevel()] - Wallet.levelThresholds[Wallet.getLevel() - 1] - carry;
                         resultTick = 0;
-                        if (!levelUpEffect.finished) {
+                        if (!levelUpEffect.playing) {
                             levelUpEffect.setAnim(0);
                             levelUpEffect.loopCount = -1;
                         }
@@ -1144,7 +1144,7 @@ public class BattleScene extends BaseScreen {
                         while (carryLevel >= Wallet.levelThresholds[resultLevelIndex + step] - Wallet.levelThresholds[resultLevelIndex + step - 1]) {
                             carryLevel -= Wallet.levelThresholds[resultLevelIndex + step] - Wallet.levelThresholds[resultLevelIndex + step - 1];
                             step++;
-                            if (!levelUpEffect.finished) {
+                            if (!levelUpEffect.playing) {
                                 levelUpEffect.setAnim(0);
                                 levelUpEffect.loopCount = -1;
                             }
@@ -1171,7 +1171,7 @@ public class BattleScene extends BaseScreen {
                 NumberDrawer.drawNumber(graphics, numberYellowImage, 10, false, Wallet.getLevel(), 234, 125);
                 graphics.setClip(179, 136, 22, 8);
                 graphics.drawImage(hpMpExpImage, 142, 148, 20);
-                if (levelUpEffect.finished) {
+                if (levelUpEffect.playing) {
                     GraphicsUtil.resetClip(graphics);
                     levelUpEffect.draw(graphics, 234, 136);
                     levelUpEffect.update();
@@ -1546,7 +1546,7 @@ public class BattleScene extends BaseScreen {
                     rewardSlot = weapon.index;
                     // Each time the effect stops it is restarted, and the stage advances on every
                     // second restart.
-                    if (!addDoneEffect.finished) {
+                    if (!addDoneEffect.playing) {
                         flipState = !flipState;
                         if (!flipState) {
                             resultStage++;
@@ -1574,7 +1574,7 @@ public class BattleScene extends BaseScreen {
                 } else {
                     DialogView.drawCenteredText(graphics, GameCanvas.langText[rewardIndex], -1, 47, 209, 280);
                 }
-                if (resultStage == 6 && addDoneEffect.finished) {
+                if (resultStage == 6 && addDoneEffect.playing) {
                     GraphicsUtil.resetClip(graphics);
                     addDoneEffect.draw(graphics, 221, 188);
                     addDoneEffect.update();

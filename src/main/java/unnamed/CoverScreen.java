@@ -42,7 +42,7 @@ public class CoverScreen extends BaseScreen {
 
 
         // paint relies on cursor set by loadSequence, so a failed load leaves it null here.
-        if (!this.cursor.finished) {
+        if (!this.cursor.playing) {
             // Screen shake effect during the first frames
             if (this.frameCount < 3 && this.frameCount > 0) {
                 if (this.frameCount / 2 % 2 == 0) {
@@ -58,7 +58,7 @@ public class CoverScreen extends BaseScreen {
         this.cursor.draw(g, 160, 120);
         this.cursor.update();
 
-        if (!this.cursor.finished) {
+        if (!this.cursor.playing) {
             g.drawImage(this.subtitleImage, 195, 230, 20);
             g.drawImage(this.flowerImage, 0, 281, 20);
         }

@@ -391,14 +391,14 @@ public class VillageScene extends BaseScreen {
 				// Applying the current frame again on every tick makes a change to teacherFrame,
 				// lijingFrame or nezhaFrame show on the next frame. The same pattern repeats for
 				// every sprite below.
-				if (!this.teacherSprite.finished) {
+				if (!this.teacherSprite.playing) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 				this.lijingX += 4;
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
 				this.lijingSprite.update();
-				if (!this.lijingSprite.finished) {
+				if (!this.lijingSprite.playing) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
@@ -413,7 +413,7 @@ public class VillageScene extends BaseScreen {
 				this.nezhaX += 4;
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -431,14 +431,14 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
 				this.lijingSprite.update();
-				if (!this.lijingSprite.finished) {
+				if (!this.lijingSprite.playing) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -446,7 +446,7 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.setClip(graphics, 0, 0, 320, 240);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
 				this.teacherSprite.update();
-				if (!this.teacherSprite.finished) {
+				if (!this.teacherSprite.playing) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
@@ -465,26 +465,26 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
 				this.teacherSprite.update();
-				if (!this.teacherSprite.finished) {
+				if (!this.teacherSprite.playing) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
 				this.lijingSprite.update();
-				if (!this.lijingSprite.finished) {
+				if (!this.lijingSprite.playing) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
-				if (this.crySprite.finished) {
+				if (this.crySprite.playing) {
 					this.crySprite.draw(graphics, this.lijingX - this.scrollX, this.baseY - 60);
 					this.crySprite.update();
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -544,21 +544,21 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
 				this.teacherSprite.update();
-				if (!this.teacherSprite.finished) {
+				if (!this.teacherSprite.playing) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
 				this.lijingSprite.update();
-				if (!this.lijingSprite.finished) {
+				if (!this.lijingSprite.playing) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.impact1Sprite.draw(graphics, this.lijingX - this.scrollX, this.baseY + 10);
 				this.impact1Sprite.update();
-				if (!this.impact1Sprite.finished) {
+				if (!this.impact1Sprite.playing) {
 					this.impact1Sprite.setAnim(0x0);
 					this.impact1Sprite.loopCount = -1;
 				}
@@ -578,7 +578,7 @@ public class VillageScene extends BaseScreen {
 						if (this.dialog.finished) {
 							this.impact5Sprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 							this.impact5Sprite.update();
-							if (!this.impact5Sprite.finished) {
+							if (!this.impact5Sprite.playing) {
 								this.impact5Sprite.setAnim(0x0);
 								this.impact5Sprite.loopCount = -1;
 							}
@@ -591,7 +591,7 @@ public class VillageScene extends BaseScreen {
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -622,35 +622,35 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
 				this.teacherSprite.update();
-				if (!this.teacherSprite.finished) {
+				if (!this.teacherSprite.playing) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
 
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
 				this.lijingSprite.update();
-				if (!this.lijingSprite.finished) {
+				if (!this.lijingSprite.playing) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.impact1Sprite.draw(graphics, this.lijingX - this.scrollX, this.baseY + 10);
 				this.impact1Sprite.update();
-				if (!this.impact1Sprite.finished) {
+				if (!this.impact1Sprite.playing) {
 					this.impact1Sprite.setAnim(0x0);
 					this.impact1Sprite.loopCount = -1;
 				}
 
 				this.impact5Sprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.impact5Sprite.update();
-				if (!this.impact5Sprite.finished) {
+				if (!this.impact5Sprite.playing) {
 					this.impact5Sprite.setAnim(0x0);
 					this.impact5Sprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -678,7 +678,7 @@ public class VillageScene extends BaseScreen {
 				this.immortalY = this.immortalY >= 120 ? 120 : this.immortalY + 4;
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -695,7 +695,7 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
 				this.teacherSprite.update();
-				if (!this.teacherSprite.finished) {
+				if (!this.teacherSprite.playing) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
@@ -704,14 +704,14 @@ public class VillageScene extends BaseScreen {
 				this.guangzhuSprite.update();
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
 				this.lijingSprite.update();
-				if (!this.lijingSprite.finished) {
+				if (!this.lijingSprite.playing) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -719,7 +719,7 @@ public class VillageScene extends BaseScreen {
 				this.immortalY = this.immortalY >= 120 ? 120 : this.immortalY + 4;
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -737,7 +737,7 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
 				this.teacherSprite.update();
-				if (!this.teacherSprite.finished) {
+				if (!this.teacherSprite.playing) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
@@ -746,14 +746,14 @@ public class VillageScene extends BaseScreen {
 				this.guangzhuSprite.update();
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
 				this.lijingSprite.update();
-				if (!this.lijingSprite.finished) {
+				if (!this.lijingSprite.playing) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -761,7 +761,7 @@ public class VillageScene extends BaseScreen {
 				this.immortalY = this.immortalY >= 120 ? 120 : this.immortalY + 4;
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -784,14 +784,14 @@ public class VillageScene extends BaseScreen {
 				this.guangzhuSprite.update();
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
 				this.lijingSprite.update();
-				if (!this.lijingSprite.finished) {
+				if (!this.lijingSprite.playing) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -799,7 +799,7 @@ public class VillageScene extends BaseScreen {
 				this.immortalY = this.immortalY >= 120 ? 120 : this.immortalY + 4;
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -828,7 +828,7 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
 				this.teacherSprite.update();
-				if (!this.teacherSprite.finished) {
+				if (!this.teacherSprite.playing) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
@@ -837,14 +837,14 @@ public class VillageScene extends BaseScreen {
 				this.guangzhuSprite.update();
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
 				this.lijingSprite.update();
-				if (!this.lijingSprite.finished) {
+				if (!this.lijingSprite.playing) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
@@ -852,7 +852,7 @@ public class VillageScene extends BaseScreen {
 				this.immortalY = this.immortalY >= 120 ? 120 : this.immortalY + 4;
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -869,7 +869,7 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.teacherSprite.draw(graphics, this.teacherX - this.scrollX, this.baseY - 20);
 				this.teacherSprite.update();
-				if (!this.teacherSprite.finished) {
+				if (!this.teacherSprite.playing) {
 					this.teacherSprite.setAnim(this.teacherFrame);
 					this.teacherSprite.loopCount = -1;
 				}
@@ -878,21 +878,21 @@ public class VillageScene extends BaseScreen {
 				this.guangzhuSprite.update();
 				this.lijingSprite.draw(graphics, this.lijingX - this.scrollX, this.baseY);
 				this.lijingSprite.update();
-				if (!this.lijingSprite.finished) {
+				if (!this.lijingSprite.playing) {
 					this.lijingSprite.setAnim(this.lijingFrame);
 					this.lijingSprite.loopCount = -1;
 				}
 
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -964,14 +964,14 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -1000,14 +1000,14 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -1016,7 +1016,7 @@ public class VillageScene extends BaseScreen {
 				if (this.dialog.lineIndex == 5) {
 					this.crySprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY - 50);
 					this.crySprite.update();
-					if (!this.crySprite.finished) {
+					if (!this.crySprite.playing) {
 						this.crySprite.setAnim(this.cryFrame);
 						this.crySprite.loopCount = -1;
 					}
@@ -1036,28 +1036,28 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
 
 				this.churingaSprite.draw(graphics, this.churingaX - this.scrollX, this.churingaY);
 				this.churingaSprite.update();
-				if (!this.churingaSprite.finished) {
+				if (!this.churingaSprite.playing) {
 					this.churingaSprite.setAnim(0x0);
 					this.churingaSprite.loopCount = -1;
 				}
 
 				this.churingaGlowSprite.draw(graphics, this.glowX - this.scrollX, this.glowY);
 				this.churingaGlowSprite.update();
-				if (!this.churingaGlowSprite.finished) {
+				if (!this.churingaGlowSprite.playing) {
 					this.churingaGlowSprite.setAnim(0x1);
 					this.churingaGlowSprite.loopCount = -1;
 				}
@@ -1073,14 +1073,14 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -1093,7 +1093,7 @@ public class VillageScene extends BaseScreen {
 				this.churingaY = this.churingaY >= this.baseY - 40 ? this.baseY - 40 : this.churingaY + 4;
 				this.churingaSprite.draw(graphics, this.churingaX - this.scrollX, this.churingaY);
 				this.churingaSprite.update();
-				if (!this.churingaSprite.finished) {
+				if (!this.churingaSprite.playing) {
 					this.churingaSprite.setAnim(0x0);
 					this.churingaSprite.loopCount = -1;
 				}
@@ -1102,7 +1102,7 @@ public class VillageScene extends BaseScreen {
 				this.glowY = this.glowY >= this.baseY - 40 ? this.baseY - 40 : this.glowY + 4;
 				this.churingaGlowSprite.draw(graphics, this.glowX - this.scrollX, this.glowY);
 				this.churingaGlowSprite.update();
-				if (!this.churingaGlowSprite.finished) {
+				if (!this.churingaGlowSprite.playing) {
 					this.churingaGlowSprite.setAnim(0x1);
 					this.churingaGlowSprite.loopCount = -1;
 				}
@@ -1118,14 +1118,14 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}
@@ -1143,14 +1143,14 @@ public class VillageScene extends BaseScreen {
 				GraphicsUtil.resetClip(graphics);
 				this.nezhaSprite.draw(graphics, this.nezhaX - this.scrollX, this.baseY);
 				this.nezhaSprite.update();
-				if (!this.nezhaSprite.finished) {
+				if (!this.nezhaSprite.playing) {
 					this.nezhaSprite.setAnim(this.nezhaFrame);
 					this.nezhaSprite.loopCount = -1;
 				}
 
 				this.immortalSprite.draw(graphics, this.immortalX - this.scrollX, this.immortalY);
 				this.immortalSprite.update();
-				if (!this.immortalSprite.finished) {
+				if (!this.immortalSprite.playing) {
 					this.immortalSprite.setAnim(0x0);
 					this.immortalSprite.loopCount = -1;
 				}

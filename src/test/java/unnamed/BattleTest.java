@@ -91,10 +91,10 @@ public class BattleTest {
 		assertTrue(until(() -> s.inStageIntro, 6000));
 		assertEquals("hp stops at 0", 0, hero().hp);
 		AnimSprite banner = (AnimSprite) Game.get(s, "introBanner");
-		assertTrue(banner.finished);
+		assertTrue(banner.playing);
 		Game.press(-7);
 		assertTrue("-7 waits for the banner", s.inStageIntro);
-		assertTrue(until(() -> !banner.finished, 8000));
+		assertTrue(until(() -> !banner.playing, 8000));
 		Game.press(-7);
 	}
 

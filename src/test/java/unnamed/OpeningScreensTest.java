@@ -49,7 +49,7 @@ public class OpeningScreensTest {
 		assertSame("sp.png shows about 3 s", splash, Game.screen());
 		CoverScreen cover = Game.waitFor(CoverScreen.class, 9000);
 		Game.frames(50);
-		assertFalse("begin_cg has played through", ((AnimSprite) Game.get(cover, "cursor")).finished);
+		assertFalse("begin_cg has played through", ((AnimSprite) Game.get(cover, "cursor")).playing);
 		Game.press(-5);
 		Game.waitFor(MenuScreen.class, 5000);
 	}
@@ -124,7 +124,7 @@ public class OpeningScreensTest {
 		AnimSprite sprite = new AnimSprite(font, 0, 0);
 		sprite.start(0, 1);
 		int passes = 0;
-		for (int i = 0; i < 200 && sprite.finished; i++) {
+		for (int i = 0; i < 200 && sprite.playing; i++) {
 			int before = sprite.frame;
 			sprite.update();
 			if (sprite.frame < before) {
@@ -132,21 +132,21 @@ public class OpeningScreensTest {
 			}
 		}
 		assertEquals("loopCount 1 repeats the pass once", 1, passes);
-		assertFalse(sprite.finished);
+		assertFalse(sprite.playing);
 		assertEquals(1, sprite.state);
 		assertEquals(sprite.frameCount, sprite.frame);
 		sprite.setAnim(0);
-		assertTrue("setAnim restarts a stopped animation", sprite.finished);
+		assertTrue("setAnim restarts a stopped animation", sprite.playing);
 		sprite.update();
 		int frame = sprite.frame;
 		sprite.setAnim(0);
 		assertEquals("setAnim leaves a playing animation alone", frame, sprite.frame);
 		sprite.start(0, -1);
-		for (int i = 0; i < 200 && sprite.finished; i++) {
+		for (int i = 0; i < 200 && sprite.playing; i++) {
 			sprite.update();
 			assertTrue(sprite.frame <= sprite.frameCount);
 		}
-		assertFalse("-1 stops after one pass", sprite.finished);
+		assertFalse("-1 stops after one pass", sprite.playing);
 	}
 
 	@Test
