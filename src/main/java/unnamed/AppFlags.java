@@ -34,7 +34,7 @@ public class AppFlags {
 		this.canvas = canvas;
 		this.progress = new LoadingIndicator(canvas);
 		this.panel = new GameContext(canvas);
-		GameData.soundEnabled = SaveManager.exists();
+		GameData.hasSavedGame = SaveManager.exists();
 		changeScreen((byte) 0, (byte) 0, false, false);
 	}
 

@@ -4,7 +4,7 @@ import java.util.Random;
 
 public class GameData {
 	public static final Random random;
-	public static boolean soundEnabled;
+	public static boolean hasSavedGame;
 	public static int levelIndex;
 	public static int phase;
 	public static long playTime;
@@ -33,7 +33,7 @@ public class GameData {
 
 	static {
 		random = new Random();
-		soundEnabled = false;
+		hasSavedGame = false;
 		levelIndex = 0;
 		phase = 0;
 		playTime = 0L;

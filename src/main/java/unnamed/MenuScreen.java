@@ -203,9 +203,9 @@ public class MenuScreen extends BaseScreen {
             case 1:
                 switch (this.selectedOption) {
                     case 0:
-                        // The sub-menu only takes keys when GameData.soundEnabled is set. When it
+                        // The sub-menu only takes keys when GameData.hasSavedGame is set. When it
                         // is false, handleMenuKey has already changed screen.
-                        if (GameData.soundEnabled) {
+                        if (GameData.hasSavedGame) {
                             handleConfirmKey(key);
                             break;
                         }
@@ -454,9 +454,9 @@ public class MenuScreen extends BaseScreen {
                 this.menuState = 1;
                 switch (this.selectedOption) {
                     case 0:
-                        // When GameData.soundEnabled is false, option 0 skips the sub-menu and
+                        // When GameData.hasSavedGame is false, option 0 skips the sub-menu and
                         // starts directly with reset game data.
-                        if (!GameData.soundEnabled) {
+                        if (!GameData.hasSavedGame) {
                             resetGameData();
                             canvas.screenManager.changeScreen((byte) 1, (byte) 2, false, true);
                             return;
@@ -528,9 +528,9 @@ public class MenuScreen extends BaseScreen {
                 this.menuState = 2;
                 switch (this.subOption) {
                     case 0:
-                        // A BattleScene is built and loaded only when GameData.soundEnabled is
+                        // A BattleScene is built and loaded only when GameData.hasSavedGame is
                         // set. changeScreen runs in both cases.
-                        if (GameData.soundEnabled) {
+                        if (GameData.hasSavedGame) {
                             canvas.screenManager.currentScene = new BattleScene(canvas);
                             SaveManager.loadGame();
                             canvas.screenManager.currentScene.prepare();
@@ -571,7 +571,7 @@ public class MenuScreen extends BaseScreen {
      * Restores the starting values of GameData before a new game.
      */
     private void resetGameData() {
-        GameData.soundEnabled = false;
+        GameData.hasSavedGame = false;
         GameData.levelIndex = 0;
         GameData.stage = 1;
         GameData.subStage = 0;

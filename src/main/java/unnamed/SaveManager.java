@@ -9,8 +9,8 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The saved game: one record holding the progress of GameData and what the hero has. A saved
- * game is what GameData.soundEnabled tells the main menu.
+ * The saved game: one record holding the progress of GameData and what the hero has.
+ * GameData.hasSavedGame tells the main menu whether one exists.
  */
 public class SaveManager {
 	public static final String STORE = "save";
@@ -70,7 +70,7 @@ public class SaveManager {
 				store.setRecord(1, record, 0, record.length);
 			}
 			store.closeRecordStore();
-			GameData.soundEnabled = true;
+			GameData.hasSavedGame = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -122,7 +122,7 @@ public class SaveManager {
 			for (int i = 0; i < weapons; i++) {
 				hero.dropItems.addElement(new Weapon(in.readInt()));
 			}
-			GameData.soundEnabled = true;
+			GameData.hasSavedGame = true;
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -49,7 +49,7 @@ public class NewGameAndMapTest {
 	@Test
 	public void a_withoutASaveStartOpensTheStoryWithResetData() {
 		MenuScreen menu = Game.go(1, 0, MenuScreen.class);
-		assertFalse("no saved game, no continue", GameData.soundEnabled);
+		assertFalse("no saved game, no continue", GameData.hasSavedGame);
 		GameData.levelIndex = 4;
 		GameData.flags[3][0] = true;
 		Game.frames(2);

@@ -119,7 +119,7 @@ public class ResultTest {
 		assertTrue("level 1 is done", GameData.flags[1][2]);
 		assertTrue("level 2 is unlocked", GameData.flags[2][0]);
 		assertEquals(2, GameData.stage);
-		assertTrue(GameData.soundEnabled);
+		assertTrue(GameData.hasSavedGame);
 		assertTrue(SaveManager.exists());
 		GameData.flags[2][0] = false;
 		assertTrue(SaveManager.loadGame());
