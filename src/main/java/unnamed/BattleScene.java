@@ -272,16 +272,16 @@ public class BattleScene extends BaseScreen {
     public final void paint(Graphics graphics) {
         GraphicsUtil.fillBackground(graphics, 0);
         // Hero y minus 120, clamped to 0..80, lifts all layers vertically. Example: hero y 150
-        // gives counter 30, so the layers are drawn 30 px higher.
-        GameData.counter = getCurrentHero().getY() - 120;
-        if (GameData.counter <= 0) {
-            GameData.counter = 0;
-        } else if (GameData.counter >= 80) {
-            GameData.counter = 80;
+        // gives cameraY 30, so the layers are drawn 30 px higher.
+        GameData.cameraY = getCurrentHero().getY() - 120;
+        if (GameData.cameraY <= 0) {
+            GameData.cameraY = 0;
+        } else if (GameData.cameraY >= 80) {
+            GameData.cameraY = 80;
         }
-        foregroundScrollY = -GameData.counter;
-        backScrollY = -GameData.counter;
-        backScrollBaseY = -GameData.counter;
+        foregroundScrollY = -GameData.cameraY;
+        backScrollY = -GameData.cameraY;
+        backScrollBaseY = -GameData.cameraY;
         int shakeX = 0;
         int shakeY = 0;
         // Pushes each random offset one step away from zero. For a value in -1..1 the result is

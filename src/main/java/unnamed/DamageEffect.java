@@ -183,7 +183,7 @@ public class DamageEffect extends Sprite {
                         this.layer + i + 1,
                         frameTime - startTime,
                         history[i][0],
-                        history[i][1] - GameData.counter,
+                        history[i][1] - GameData.cameraY,
                         facing
                 );
             }

@@ -15,7 +15,7 @@ public class GameData {
 	 * matching the row count of triggerTable and flags.
 	 */
 	public static final byte[] thresholds = new byte[] { 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-	public static int counter;
+	public static int cameraY;
 	public static final int[][] groupIds = new int[][] {
 			{ 14, 15, 16, 17, 26, 29 }, { 5, 6, 7, 9, 14, 26 }, { 5, 14, 15, 26, 46, 58, 59, 60 }, { 5, 6, 7, 8, 9, 14, 15, 26 },
 			{ 5, 14, 26, 46, 58, 59, 60 }, { 5, 14, 15, 16, 17, 18, 46, 58, 59, 60 }, { 5, 6, 7, 8, 16, 17, 19, 46 }, { 5, 6, 7, 8, 9, 16, 17, 18, 19 }, { 5, 6, 8, 9, 16, 46, 58, 59, 60 },
@@ -40,7 +40,7 @@ public class GameData {
 		// 20 rows of up to three values each. -1 fills unused slots.
 		triggerTable = new byte[][] { { 0, -1, -1 }, { 4, -1, -1 }, { 5, -1, -1 }, { 4, -1, -1 }, { 0, -1, -1 }, { 1, 2, 3 }, { 0, 0, -1 }, { 3, 5, 6 }, { 5, 9, -1 },
 				{ 1, 2, 3 }, { 0, 0, -1 }, { 5, 9, -1 }, { 1, 2, 3 }, { 3, 5, 6 }, { 5, 9, -1 }, { 3, 5, 6 }, { 4, 7, 8 }, { 1, 2, 3 }, { 3, 5, 6 }, { 4, 7, 8 } };
-		counter = 0;
+		cameraY = 0;
 		stage = 1;
 		subStage = 0;
 		// -1 means nothing is selected or targeted.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base of everything that moves in a battle: the hero (phase 0), monsters, orbs and pickups.
  * x is the sprite's centre and y its feet, in world coordinates; the view lifts the world by
- * GameData.counter. Times are the battle's own clock in ms.
+ * GameData.cameraY. Times are the battle's own clock in ms.
  */
 public abstract class Sprite {
 	public GameCanvas canvas;
@@ -126,7 +126,7 @@ public abstract class Sprite {
 
 	public void draw(Graphics g, long time) {
 		if (animation != null) {
-			animation.draw(g, layer, elapsed(time), x, y - GameData.counter, facing);
+			animation.draw(g, layer, elapsed(time), x, y - GameData.cameraY, facing);
 		}
 	}
 

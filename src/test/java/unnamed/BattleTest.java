@@ -143,10 +143,10 @@ public class BattleTest {
 		long spent = System.currentTimeMillis() - start;
 		assertEquals("play time grows with the clock", spent, GameData.playTime - played, 400);
 		assertEquals(Wallet.MIN_Y, hero().y);
-		assertEquals(0, GameData.counter);
+		assertEquals(0, GameData.cameraY);
 		hold(-2, 8);
 		assertTrue(hero().y > Wallet.MIN_Y + 20);
-		assertEquals(hero().y - 120, GameData.counter);
+		assertEquals(hero().y - 120, GameData.cameraY);
 		hold(-3, 12);
 		assertEquals(Wallet.MIN_X, hero().x);
 	}
