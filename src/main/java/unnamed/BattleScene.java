@@ -141,7 +141,7 @@ public class BattleScene extends BaseScreen {
             canvas.screenManager.progress.tick();
             
             // 加载怪物数据表
-            MonsterData.tileData = GameCanvas.fileLoader.loadTable("/data/enemy.dat");
+            MonsterData.stats = GameCanvas.fileLoader.loadTable("/data/enemy.dat");
             canvas.screenManager.progress.tick();
             
             // 加载当前关卡所有怪物动画
@@ -694,7 +694,7 @@ public class BattleScene extends BaseScreen {
         // loadAssets got past those steps.
         skillMenu.clear();
         skillMenu = null;
-        MonsterData.tileData = null;
+        MonsterData.stats = null;
         for (int i = 0; i < MonsterData.monsterAnims.length; i++) {
             MonsterData.monsterAnims[i] = null;
         }
@@ -825,10 +825,10 @@ public class BattleScene extends BaseScreen {
         if (MonsterData.hitTime != -1L && frameElapsed - MonsterData.hitTime <= 1000L) {
             graphics.setClip(189 + (21 - MonsterData.hpPercent * 21 / 100) + 66, 25, 21, 4);
             graphics.drawImage(barImage, 255, 9, 20);
-            // The name image is cut into 16 equal bands, and hitFrame selects one.
+            // The name image is cut into 16 equal bands, and nameBand selects one.
             int nameRows = enemyNameImage.getHeight() / 16;
             graphics.setClip(241, 9, enemyNameImage.getWidth(), nameRows);
-            graphics.drawImage(enemyNameImage, 241, 12 - MonsterData.hitFrame * nameRows - 3, 20);
+            graphics.drawImage(enemyNameImage, 241, 12 - MonsterData.nameBand * nameRows - 3, 20);
         }
         // comboMax is split into thirds, filled red, then green, then blue, each across 292 px.
         // Example: comboMax 30 gives steps 10 and 20, so 15 hits shows full red and 146 px of

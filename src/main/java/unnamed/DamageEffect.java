@@ -177,10 +177,10 @@ public class DamageEffect extends Sprite {
         // Draw motion trail (from oldest to newest)
         for (int i = history.length - 1; i > -1; i--) {
             if (history[i][0] != -1) {
-                // Draw with increasing layer depth for trail effect
+                // Each older position draws the next animation after the current one
                 animation.draw(
                         g,
-                        this.layer + i + 1,
+                        this.animIndex + i + 1,
                         frameTime - startTime,
                         history[i][0],
                         history[i][1] - GameData.cameraY,

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A monster of a level: it walks to the hero and strikes when near. Its stats come from
- * MonsterData.tileData, its animations (0 stand, 1 walk, 2 attack, 3 hurt; box 0 the body, box 1
+ * MonsterData.stats, its animations (0 stand, 1 walk, 2 attack, 3 hurt; box 0 the body, box 1
  * the strike) from MonsterData.monsterAnims. Killed, it plays the death effect (a boss its own)
  * and leaves orbs and sometimes a pickup. A boss's hp fills BattleScene's bar at the bottom.
  */
@@ -27,7 +27,7 @@ public class Monster extends Sprite {
 	 * group is the monster's index in the level's GameData.groupIds row.
 	 */
 	public final void start(int id, int group, int x, int y, long time) {
-		short[] stats = MonsterData.tileData[id];
+		short[] stats = MonsterData.stats[id];
 		monsterId = id;
 		kind = group;
 		hp = maxHp = stats[MonsterData.HP];
@@ -133,7 +133,7 @@ public class Monster extends Sprite {
 		}
 		MonsterData.hitTime = time;
 		MonsterData.hpPercent = Math.max(0, hp) * 100 / maxHp;
-		MonsterData.hitFrame = MonsterData.tileData[monsterId][MonsterData.NAME];
+		MonsterData.nameBand = MonsterData.stats[monsterId][MonsterData.NAME];
 		if (hp <= 0) {
 			die(time);
 		} else {
@@ -146,7 +146,7 @@ public class Monster extends Sprite {
 		if (boss) {
 			BattleScene.bonusPending = false;
 		}
-		short[] stats = MonsterData.tileData[monsterId];
+		short[] stats = MonsterData.stats[monsterId];
 		Wallet.addKill(stats[MonsterData.GOLD]);
 		drop(time, 0, 10);
 		drop(time, 1, 8);

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class MonsterData {
 	/** /data/enemy.dat: a row a monster id: {hp, attack, speed, exp, gold, name band}. */
-	public static short[][] tileData = null;
+	public static short[][] stats = null;
 	public static final int HP = 0;
 	public static final int ATTACK = 1;
 	public static final int SPEED = 2;
@@ -18,11 +18,11 @@ public class MonsterData {
 	public static long hitTime = -1L;
 	public static int hpPercent = 100;
 	/** The band of the name image of the monster last hit. */
-	public static int hitFrame = 0;
+	public static int nameBand = 0;
 
 	public static void initData() {
 		hitTime = -1L;
 		hpPercent = 100;
-		hitFrame = 0;
+		nameBand = 0;
 	}
 }

@@ -27,7 +27,7 @@ public abstract class Sprite {
 	public int ax = 0;
 	public int ay = 0;
 	/** The animation playing. */
-	public int layer = 0;
+	public int animIndex = 0;
 	/** 0 faces right, 1 left. */
 	public int facing = 0;
 	public int cooldown = 0;
@@ -73,7 +73,7 @@ public abstract class Sprite {
 	}
 
 	public final void startAnimation(int index, boolean loop, long time) {
-		this.layer = index;
+		this.animIndex = index;
 		this.loop = loop;
 		this.startTime = time;
 	}
@@ -82,7 +82,7 @@ public abstract class Sprite {
 	 * True once an animation that does not loop has played through.
 	 */
 	public final boolean isDone(long time) {
-		return !loop && (animation == null || time - startTime >= animation.duration(layer));
+		return !loop && (animation == null || time - startTime >= animation.duration(animIndex));
 	}
 
 	/**
@@ -92,13 +92,13 @@ public abstract class Sprite {
 		if (animation == null) {
 			return null;
 		}
-		return animation.getHitbox(layer, elapsed(time), i, facing);
+		return animation.getHitbox(animIndex, elapsed(time), i, facing);
 	}
 
 	private long elapsed(long time) {
 		long elapsed = time - startTime;
-		if (!loop && animation != null && elapsed >= animation.duration(layer)) {
-			elapsed = animation.duration(layer) - 1;
+		if (!loop && animation != null && elapsed >= animation.duration(animIndex)) {
+			elapsed = animation.duration(animIndex) - 1;
 		}
 		return elapsed;
 	}
@@ -126,7 +126,7 @@ public abstract class Sprite {
 
 	public void draw(Graphics g, long time) {
 		if (animation != null) {
-			animation.draw(g, layer, elapsed(time), x, y - GameData.cameraY, facing);
+			animation.draw(g, animIndex, elapsed(time), x, y - GameData.cameraY, facing);
 		}
 	}
 

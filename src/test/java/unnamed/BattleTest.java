@@ -164,7 +164,7 @@ public class BattleTest {
 	@Test
 	public void e_aKillLeavesOrbsThatFillTheBars() {
 		Monster m = monsters().get(0);
-		int exp = MonsterData.tileData[m.monsterId][MonsterData.EXP];
+		int exp = MonsterData.stats[m.monsterId][MonsterData.EXP];
 		hero().hp = 100;
 		Wallet.setMp(50);
 		m.hp = 1;
@@ -411,14 +411,14 @@ public class BattleTest {
 		long t = live().frameElapsed;
 		Monster m = new Monster(Game.canvas);
 		m.start(6, 1, 200, 150, t);
-		short[] row = MonsterData.tileData[6];
+		short[] row = MonsterData.stats[6];
 		Hitbox blow = box(0, 0, 1, 1, 1);
 		blow.type = 10;
 		m.onCollide(8, 0, blow, t);
 		assertEquals(208, m.x);
 		assertEquals(Monster.HURT, m.state);
 		assertEquals(72, MonsterData.hpPercent);
-		assertEquals(row[MonsterData.NAME], MonsterData.hitFrame);
+		assertEquals(row[MonsterData.NAME], MonsterData.nameBand);
 		int kills = Wallet.getBonus();
 		m.hurt(100, t);
 		m.hurt(100, t);
