@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class CoverScreen extends BaseScreen {
 
-    private AnimSprite cursor = null;
+    private AnimSprite coverSprite = null;
     private Image subtitleImage;
     private Image flowerImage;
 
@@ -41,8 +41,8 @@ public class CoverScreen extends BaseScreen {
         GraphicsUtil.fillBackground(g, 0);
 
 
-        // paint relies on cursor set by loadSequence, so a failed load leaves it null here.
-        if (!this.cursor.playing) {
+        // paint relies on coverSprite set by loadSequence, so a failed load leaves it null here.
+        if (!this.coverSprite.playing) {
             // Screen shake effect during the first frames
             if (this.frameCount < 3 && this.frameCount > 0) {
                 if (this.frameCount / 2 % 2 == 0) {
@@ -55,10 +55,10 @@ public class CoverScreen extends BaseScreen {
         }
 
 
-        this.cursor.draw(g, 160, 120);
-        this.cursor.update();
+        this.coverSprite.draw(g, 160, 120);
+        this.coverSprite.update();
 
-        if (!this.cursor.playing) {
+        if (!this.coverSprite.playing) {
             g.drawImage(this.subtitleImage, 195, 230, 20);
             g.drawImage(this.flowerImage, 0, 281, 20);
         }
@@ -82,13 +82,13 @@ public class CoverScreen extends BaseScreen {
 
     private void loadSequence() {
         try {
-            this.cursor = new AnimSprite(
+            this.coverSprite = new AnimSprite(
                     AnimLoader.load("/CG/begin_cg.anu", false, this),
                     160,
                     240
             );
-            this.cursor.setAnim(0);
-            this.cursor.loopCount = -1;
+            this.coverSprite.setAnim(0);
+            this.coverSprite.loopCount = -1;
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -125,7 +125,7 @@ public class CoverScreen extends BaseScreen {
     }
 
     public final void unload() {
-        this.cursor = null;
+        this.coverSprite = null;
 
         System.gc();
     }

@@ -110,12 +110,12 @@ public class DialogView {
 		GraphicsUtil.resetClip(g);
 		dialogSprite.draw(g, boxX, boxY);
 		dialogSprite.update();
-		int iconIdx = scriptEntries[lineIndex][3];
-		if (iconIdx != -1) {
+		int nameIndex = scriptEntries[lineIndex][3];
+		if (nameIndex != -1) {
 			g.setColor(0xffffff);
 
 			GraphicsUtil.resetClip(g);
-			GameCanvas.fontData.drawText(g, GameCanvas.langText[iconIdx],
+			GameCanvas.fontData.drawText(g, GameCanvas.langText[nameIndex],
 					textX + 25, textY, Graphics.TOP | Graphics.HCENTER);
 		}
 		TextRenderer.applyFont(g);

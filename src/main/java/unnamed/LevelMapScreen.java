@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class LevelMapScreen extends BaseScreen {
 
-    private GameContext background = null;
+    private GameContext panel = null;
     private AnimSprite cursor = null;
     private int mapX = 30;
     private int mapY = 35;
@@ -82,7 +82,7 @@ public class LevelMapScreen extends BaseScreen {
 
         this.canvas.screenManager.progress.tick();
 
-        this.background = new GameContext(this.canvas);
+        this.panel = new GameContext(this.canvas);
 
         this.canvas.screenManager.progress.tick();
 
@@ -119,7 +119,7 @@ public class LevelMapScreen extends BaseScreen {
 
     public final void unload() {
         // Drop references held by this screen
-        this.background = null;
+        this.panel = null;
 
         this.cursor = null;
 
@@ -143,7 +143,7 @@ public class LevelMapScreen extends BaseScreen {
         GraphicsUtil.resetClip(g);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
         g.drawImage(this.backgroundImage, 0, 0, 20);
-        this.background.draw(
+        this.panel.draw(
                 g,
                 0,
                 5,
@@ -198,7 +198,7 @@ public class LevelMapScreen extends BaseScreen {
 
                 String confirmMsg = GameCanvas.langText[26] + GameCanvas.langText[23];
 
-                this.background.draw(g, false, confirmMsg,
+                this.panel.draw(g, false, confirmMsg,
                         0, true, (byte) 1, true, (byte) 2);
                 return;
             }
@@ -208,19 +208,19 @@ public class LevelMapScreen extends BaseScreen {
 
                 // Levelmap is locked
                 GraphicsUtil.fillRect(g, 0, 0, 320, 240);
-                this.background.draw(g, 0, 120 - TextRenderer.lineHeight(), 320, TextRenderer.lineHeight() * 2);
+                this.panel.draw(g, 0, 120 - TextRenderer.lineHeight(), 320, TextRenderer.lineHeight() * 2);
                 TextRenderer.drawString(g, GameCanvas.langText[53], -1, 160, 120, 3);
                 FrameDrawer.drawFrame(g, 0, false, (byte) 1, true, (byte) 3);
             } else if (selectedRow == 0) {
                 GraphicsUtil.fillRect(g, 0, 0, 320, 240);
-                background.draw(g, 0, 120 - TextRenderer.lineHeight(), 320, TextRenderer.lineHeight() * 2);
+                panel.draw(g, 0, 120 - TextRenderer.lineHeight(), 320, TextRenderer.lineHeight() * 2);
                 TextRenderer.drawString(g, GameCanvas.langText[54], -1, 160, 120, 3);
                 FrameDrawer.drawFrame(g, 0, true, (byte) 1, true, (byte) 3);
             } else {
                 GraphicsUtil.fillRect(g, 0, 0, 320, 240);
 
                 // Draw dialog background box
-                this.background.draw(g, 0, 120 - TextRenderer.lineHeight(), 320, TextRenderer.lineHeight() * 2);
+                this.panel.draw(g, 0, 120 - TextRenderer.lineHeight(), 320, TextRenderer.lineHeight() * 2);
 
                 TextRenderer.drawString(g, GameCanvas.langText[52], -1, 160, 120, 3);
 
@@ -318,7 +318,7 @@ public class LevelMapScreen extends BaseScreen {
                     // Opens the confirm dialog, which the next paint draws over the list.
                     this.showDialog = true;
                     this.showConfirm = true;
-                    this.background.setActive(false);
+                    this.panel.setActive(false);
                     break;
             }
 

@@ -20,7 +20,7 @@ public class MenuScreen extends BaseScreen {
      */
     private static int cursor;
     private int cgCursor;
-    private GameContext sceneManager;
+    private GameContext panel;
     private boolean menuReady;
 
     private Image background;
@@ -42,7 +42,7 @@ public class MenuScreen extends BaseScreen {
         this.subOption = 0;
         this.optionTable = null;
         this.cgCursor = 0;
-        this.sceneManager = null;
+        this.panel = null;
         this.menuReady = false;
         this.scrollDir = 0;
         this.scrollOffset = 0;
@@ -61,7 +61,7 @@ public class MenuScreen extends BaseScreen {
         canvas.screenManager.progress.tick();
         canvas.screenManager.progress.tick();
         try {
-            this.sceneManager = new GameContext(canvas);
+            this.panel = new GameContext(canvas);
             canvas.screenManager.progress.tick();
             // Maps start-menu cursor 0..3 to option ids 0, 1, 2, 5. For example, cursor 3 selects
             // option 5.
@@ -104,7 +104,7 @@ public class MenuScreen extends BaseScreen {
                         canvas.screenManager.drawHelp(graphics);
                         return;
                     case 2:
-                        this.sceneManager.draw(graphics, 0, 0, 320, 240);
+                        this.panel.draw(graphics, 0, 0, 320, 240);
                         graphics.setColor(-1);
                         canvas.renderer.draw(graphics, 2);
                         FrameDrawer.drawFrame(graphics, 16711680, false, (byte) 1, true, (byte) 3);
@@ -170,7 +170,7 @@ public class MenuScreen extends BaseScreen {
             case 2:
                 switch (this.subOption) {
                     case 1:
-                        this.sceneManager.draw(graphics, true, GameCanvas.langText[13], 0, true, (byte) 1, true, (byte) 3);
+                        this.panel.draw(graphics, true, GameCanvas.langText[13], 0, true, (byte) 1, true, (byte) 3);
                         return;
                     default:
                         return;
@@ -318,7 +318,7 @@ public class MenuScreen extends BaseScreen {
 
     /**
      * Only two states animate: option 6 in state 1 and subOption 1 in state 2. Both tick
-     * sceneManager until GameContext.animationDone.
+     * panel until GameContext.animationDone.
      */
     public final void update() {
         MusicPlayer.getInstance().checkState();
@@ -333,7 +333,7 @@ public class MenuScreen extends BaseScreen {
                         return;
                     case 6:
                         if (!GameContext.animationDone) {
-                            this.sceneManager.tick();
+                            this.panel.tick();
                             return;
                         }
                         return;
@@ -342,7 +342,7 @@ public class MenuScreen extends BaseScreen {
                 switch (this.subOption) {
                     case 1:
                         if (!GameContext.animationDone) {
-                            this.sceneManager.tick();
+                            this.panel.tick();
                             return;
                         }
                         return;
@@ -355,12 +355,12 @@ public class MenuScreen extends BaseScreen {
     }
 
     /**
-     * After this, optionTable and sceneManager are null. The screen needs loadAssets again
+     * After this, optionTable and panel are null. The screen needs loadAssets again
      * before paint or key handling.
      */
     public final void unload() {
         this.optionTable = null;
-        this.sceneManager = null;
+        this.panel = null;
         canvas.screenManager.releaseResources();
         canvas.screenManager.clearCache();
         MusicPlayer.getInstance().reset();
@@ -474,7 +474,7 @@ public class MenuScreen extends BaseScreen {
                         canvas.screenManager.openSettings();
                         return;
                     case 5:
-                        this.sceneManager.startAnimation();
+                        this.panel.startAnimation();
                         return;
                     default:
                         return;
@@ -539,7 +539,7 @@ public class MenuScreen extends BaseScreen {
                         canvas.screenManager.changeScreen((byte) 1, (byte) 1, false, true);
                         return;
                     case 1:
-                        this.sceneManager.startAnimation();
+                        this.panel.startAnimation();
                         return;
                     default:
                         return;

@@ -49,7 +49,7 @@ public class OpeningScreensTest {
 		assertSame("sp.png shows about 3 s", splash, Game.screen());
 		CoverScreen cover = Game.waitFor(CoverScreen.class, 9000);
 		Game.frames(50);
-		assertFalse("begin_cg has played through", ((AnimSprite) Game.get(cover, "cursor")).playing);
+		assertFalse("begin_cg has played through", ((AnimSprite) Game.get(cover, "coverSprite")).playing);
 		Game.press(-5);
 		Game.waitFor(MenuScreen.class, 5000);
 	}
