@@ -396,28 +396,28 @@ public class MenuScreen extends BaseScreen {
     private int drawScrollMenu(Graphics g, int base, int count, int y, int index) {
         // The arrows sit at x=114 and x=206, leaving a 92 px wide strip in which labels slide.
         int rowY = y + 3;
-        // The arrow image holds two frames side by side; halfW is the width of one frame.
-        int halfW = this.arrowImage.getWidth() / 2;
-        int halfH = this.arrowImage.getHeight();
+        // The arrow image holds two frames side by side; arrowW is the width of one frame.
+        int arrowW = this.arrowImage.getWidth() / 2;
+        int arrowH = this.arrowImage.getHeight();
         // The second frame is drawn only on the first frame after a direction change.
         // lastScrollDir then equals scrollDir, so later frames fall back to the first frame.
         if (this.scrollDir == 1 && this.lastScrollDir != this.scrollDir) {
-            drawImageRegion(g, this.arrowImage, halfW, 0, halfW, halfH, 0, 114, rowY + 8, 6);
+            drawImageRegion(g, this.arrowImage, arrowW, 0, arrowW, arrowH, 0, 114, rowY + 8, 6);
             this.lastScrollDir = this.scrollDir;
         } else {
-            drawImageRegion(g, this.arrowImage, 0, 0, halfW, halfH, 0, 114, rowY + 8, 6);
+            drawImageRegion(g, this.arrowImage, 0, 0, arrowW, arrowH, 0, 114, rowY + 8, 6);
         }
         if (this.scrollDir == -1 && this.lastScrollDir != this.scrollDir) {
             // The same arrow mirrored (transform 2) with anchor 10 (VCENTER|RIGHT) ends at x=206.
             // The left arrow uses anchor 6 (VCENTER|LEFT) and starts at x=114.
-            drawImageRegion(g, this.arrowImage, halfW, 0, halfW, halfH, 2, 206, rowY + 8, 10);
+            drawImageRegion(g, this.arrowImage, arrowW, 0, arrowW, arrowH, 2, 206, rowY + 8, 10);
             this.lastScrollDir = this.scrollDir;
         } else {
-            drawImageRegion(g, this.arrowImage, 0, 0, halfW, halfH, 2, 206, rowY + 8, 10);
+            drawImageRegion(g, this.arrowImage, 0, 0, arrowW, arrowH, 2, 206, rowY + 8, 10);
         }
         // Set after the arrows because drawImageRegion resets the clip. Labels outside the gap
         // between the arrows are hidden.
-        g.setClip(114 + halfW, rowY, 92 - halfW * 2, 17);
+        g.setClip(114 + arrowW, rowY, 92 - arrowW * 2, 17);
         // The sprite is split into 7 equal-height rows. base + index picks the row.
         int itemH = this.optionsSprite.getHeight() / 7;
         int spriteW = this.optionsSprite.getWidth();
