@@ -84,8 +84,8 @@ public class BattleScene extends BaseScreen {
     private int titleY = 0;
     private int titleTick = 0;
     private boolean rewardGiven = false;
-    public boolean inStageIntro = false;
-    private AnimSprite introBanner = null;
+    public boolean showingLoseBanner = false;
+    private AnimSprite loseBanner = null;
     public boolean[] floatingVisible = null; // 滚动物体可见性
     public int[] floatingY = null;
     public int[] floatingTimer = null; // 滚动物体计时器
@@ -192,8 +192,8 @@ public class BattleScene extends BaseScreen {
             String[] fontPaths = {"/game/UI_lose.png"};
             TextFont loseFont = new TextFont("/game/UI_Lose_Font.anu", fontPaths);
             loseFont.load();
-            introBanner = new AnimSprite(loseFont, 0, 0);
-            introBanner.start(0, 1);
+            loseBanner = new AnimSprite(loseFont, 0, 0);
+            loseBanner.start(0, 1);
             canvas.screenManager.progress.tick();
             
             // 加载消息面板
@@ -218,7 +218,7 @@ public class BattleScene extends BaseScreen {
             slotWidth = NumberDrawer.charWidth() << 3;
             slotSpacing = TextRenderer.lineHeight() + 10;
             
-            inStageIntro = false;
+            showingLoseBanner = false;
             bonusPending = false;
             timeFrozen = false;
             comboHits = 0;
@@ -437,11 +437,11 @@ public class BattleScene extends BaseScreen {
                 GraphicsUtil.fillRect(graphics, 0, 0, 320, 240);
             }
             skillMenu.draw(graphics);
-        } else if (inStageIntro) {
+        } else if (showingLoseBanner) {
             GraphicsUtil.fillBackground(graphics, 0);
-            introBanner.draw(graphics, 160, 140);
-            introBanner.update();
-            if (!introBanner.playing) {
+            loseBanner.draw(graphics, 160, 140);
+            loseBanner.update();
+            if (!loseBanner.playing) {
                 FrameDrawer.drawFrame(graphics, 16711680, false, (byte) 1, true, (byte) 3);
             }
         } else if (getCurrentHero().state == Wallet.FADE) {
@@ -543,13 +543,13 @@ public class BattleScene extends BaseScreen {
                 return;
             }
         } else {
-            // During the stage intro only key -7 acts, and only while introBanner.playing is
-            // false. Every other key is swallowed.
-            if (inStageIntro) {
+            // While the lose banner shows only key -7 acts, and only once loseBanner has stopped
+            // playing. Every other key is swallowed.
+            if (showingLoseBanner) {
                 switch (keyCode) {
                 case -7:
-                    if (!introBanner.playing) {
-                        inStageIntro = false;
+                    if (!loseBanner.playing) {
+                        showingLoseBanner = false;
                         getCurrentHero().alpha = 0;
                         getCurrentHero().fadeSnapshot = null;
                         if (GameData.levelIndex == 0) {
@@ -684,7 +684,7 @@ public class BattleScene extends BaseScreen {
         levelUpEffect = null;
         addDoneEffect = null;
         numberImage = null;
-        introBanner = null;
+        loseBanner = null;
         floatingVisible = null;
         floatingY = null;
         floatingTimer = null;

@@ -279,7 +279,7 @@ public class Wallet extends Sprite {
 		case DYING:
 			if (isDone(time)) {
 				setState(DEAD, time);
-				scene.inStageIntro = true;
+				scene.showingLoseBanner = true;
 			}
 			break;
 		case SPECIAL:

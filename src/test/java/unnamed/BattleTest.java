@@ -88,12 +88,12 @@ public class BattleTest {
 		m.y = hero().y;
 		m.x = hero().x + 30;
 		m.cooldown = 0;
-		assertTrue(until(() -> s.inStageIntro, 6000));
+		assertTrue(until(() -> s.showingLoseBanner, 6000));
 		assertEquals("hp stops at 0", 0, hero().hp);
-		AnimSprite banner = (AnimSprite) Game.get(s, "introBanner");
+		AnimSprite banner = (AnimSprite) Game.get(s, "loseBanner");
 		assertTrue(banner.playing);
 		Game.press(-7);
-		assertTrue("-7 waits for the banner", s.inStageIntro);
+		assertTrue("-7 waits for the banner", s.showingLoseBanner);
 		assertTrue(until(() -> !banner.playing, 8000));
 		Game.press(-7);
 	}
