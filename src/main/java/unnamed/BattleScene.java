@@ -33,11 +33,11 @@ public class BattleScene extends BaseScreen {
     public boolean frozen = false;
     public boolean inMenu = false;
     private Image bossBloodline = null;
-    public static boolean bonusPending = false;
+    public static boolean bossBarShown = false;
     public static boolean bonusSkipped = false;
     public static boolean timeFrozen = false;
-    public static int comboHits = 0;
-    public static int comboMax = 0;
+    public static int bossHp = 0;
+    public static int bossMaxHp = 0;
     private AnimSprite battlePanel = null;
     private AnimSprite hunPanel = null;
     private Image barImage = null;
@@ -219,10 +219,10 @@ public class BattleScene extends BaseScreen {
             slotSpacing = TextRenderer.lineHeight() + 10;
             
             showingLoseBanner = false;
-            bonusPending = false;
+            bossBarShown = false;
             timeFrozen = false;
-            comboHits = 0;
-            comboMax = 0;
+            bossHp = 0;
+            bossMaxHp = 0;
             MonsterData.initData();
             inMenu = false;
             inSkillChoice = false;
@@ -830,31 +830,30 @@ public class BattleScene extends BaseScreen {
             graphics.setClip(241, 9, enemyNameImage.getWidth(), nameRows);
             graphics.drawImage(enemyNameImage, 241, 12 - MonsterData.nameBand * nameRows - 3, 20);
         }
-        // comboMax is split into thirds, filled red, then green, then blue, each across 292 px.
-        // Example: comboMax 30 gives steps 10 and 20, so 15 hits shows full red and 146 px of
-        // green. Below 3, comboStep1 is 0 and the bar is shown full blue.
-        if (bonusPending && !timeFrozen && !bonusSkipped) {
-            int comboStep1 = comboMax / 3;
-            int comboStep2 = comboMax * 2 / 3;
-            int comboTier = 0;
-            if (comboStep1 != 0) {
-                if (comboHits < comboStep1) {
-                    GraphicsUtil.fillRect(graphics, 16711680, 14, 199, comboHits * 292 / comboStep1, 12);
-                } else if (comboHits > 0) {
+        // The boss's hp is split into thirds, filled red, then green, then blue, each across 292
+        // px. Example: bossMaxHp 30 gives steps 10 and 20, so hp 15 shows full red and 146 px of
+        // green. Below 3, hpStep1 is 0 and the bar is shown full blue.
+        if (bossBarShown && !timeFrozen && !bonusSkipped) {
+            int hpStep1 = bossMaxHp / 3;
+            int hpStep2 = bossMaxHp * 2 / 3;
+            if (hpStep1 != 0) {
+                if (bossHp < hpStep1) {
+                    GraphicsUtil.fillRect(graphics, 16711680, 14, 199, bossHp * 292 / hpStep1, 12);
+                } else if (bossHp > 0) {
                     GraphicsUtil.fillRect(graphics, 16711680, 14, 199, 292, 12);
                 }
-                if (comboHits >= comboStep1 && comboHits < comboStep2) {
-                    GraphicsUtil.fillRect(graphics, 65280, 14, 199, (comboHits - comboStep1) * 292 / comboStep1, 12);
-                } else if (comboHits >= comboStep1) {
+                if (bossHp >= hpStep1 && bossHp < hpStep2) {
+                    GraphicsUtil.fillRect(graphics, 65280, 14, 199, (bossHp - hpStep1) * 292 / hpStep1, 12);
+                } else if (bossHp >= hpStep1) {
                     GraphicsUtil.fillRect(graphics, 65280, 14, 199, 292, 12);
                 }
-                if (comboHits >= comboStep2) {
-                    GraphicsUtil.fillRect(graphics, 255, 14, 199, (comboHits - comboStep2) * 292 / comboStep1, 12);
+                if (bossHp >= hpStep2) {
+                    GraphicsUtil.fillRect(graphics, 255, 14, 199, (bossHp - hpStep2) * 292 / hpStep1, 12);
                 }
             } else {
                 GraphicsUtil.fillRect(graphics, 255, 14, 199, 292, 12);
             }
-            // Fourteen 20-px cells tile the frame over the combo bar, with end caps drawn
+            // Fourteen 20-px cells tile the frame over the boss bar, with end caps drawn
             // separately at both sides.
             for (int tick = 0; tick < 14; tick++) {
                 graphics.setClip(19 + tick * 20, 199, 20, 12);
@@ -1630,7 +1629,7 @@ public class BattleScene extends BaseScreen {
                 int nextIndex = 0;
                 if (resultStage >= 7) {
                     resultStage = 0;
-                    bonusPending = false;
+                    bossBarShown = false;
                     // Marks this level done. The next level is unlocked and made current unless it
                     // is already unlocked and done. Level 9 has no successor and resets stage and
                     // subStage to -1.

@@ -85,8 +85,8 @@ public class LevelMap {
 					BattleScene.enemyList[i] = monster;
 					if (node[2] == BOSS) {
 						monster.boss = true;
-						BattleScene.bonusPending = true;
-						BattleScene.comboMax = BattleScene.comboHits = monster.maxHp;
+						BattleScene.bossBarShown = true;
+						BattleScene.bossMaxHp = BattleScene.bossHp = monster.maxHp;
 					}
 					break;
 				}

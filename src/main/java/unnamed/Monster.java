@@ -129,7 +129,7 @@ public class Monster extends Sprite {
 		}
 		hp -= damage;
 		if (boss) {
-			BattleScene.comboHits = Math.max(0, hp);
+			BattleScene.bossHp = Math.max(0, hp);
 		}
 		MonsterData.hitTime = time;
 		MonsterData.hpPercent = Math.max(0, hp) * 100 / maxHp;
@@ -144,7 +144,7 @@ public class Monster extends Sprite {
 	private void die(long time) {
 		setState(DYING, time);
 		if (boss) {
-			BattleScene.bonusPending = false;
+			BattleScene.bossBarShown = false;
 		}
 		short[] stats = MonsterData.stats[monsterId];
 		Wallet.addKill(stats[MonsterData.GOLD]);

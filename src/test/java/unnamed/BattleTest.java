@@ -452,7 +452,7 @@ public class BattleTest {
 		play();
 		BattleScene s = scene();
 		LevelMap map = s.levelMap;
-		assertFalse(BattleScene.bonusPending);
+		assertFalse(BattleScene.bossBarShown);
 		int[][] marks = (int[][]) Game.get(s, "visibleNodes");
 		assertEquals("the boss's mark on the mini map", LevelMap.BOSS, marks[marks.length - 1][1]);
 		map.distance = map.nodes[map.nodes.length - 1][0];
@@ -462,17 +462,17 @@ public class BattleTest {
 			m.cooldown = 1 << 30;
 			boss = m.boss ? m : boss;
 		}
-		assertTrue(BattleScene.bonusPending);
-		assertEquals(boss.maxHp, BattleScene.comboMax);
-		assertEquals("full", boss.maxHp, BattleScene.comboHits);
+		assertTrue(BattleScene.bossBarShown);
+		assertEquals(boss.maxHp, BattleScene.bossMaxHp);
+		assertEquals("full", boss.maxHp, BattleScene.bossHp);
 		strike(boss);
-		assertEquals(boss.hp, BattleScene.comboHits);
-		assertTrue(BattleScene.bonusPending);
+		assertEquals(boss.hp, BattleScene.bossHp);
+		assertTrue(BattleScene.bossBarShown);
 		boss.hp = 1;
 		strike(boss);
 		assertSame(EffectAssets.bossDieEffect, boss.animation);
-		assertFalse("the bar goes", BattleScene.bonusPending);
-		assertEquals(0, BattleScene.comboHits);
+		assertFalse("the bar goes", BattleScene.bossBarShown);
+		assertEquals(0, BattleScene.bossHp);
 		for (Monster m : monsters()) {
 			m.hurt(9999, s.frameElapsed);
 		}
