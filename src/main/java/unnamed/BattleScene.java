@@ -31,7 +31,7 @@ public class BattleScene extends BaseScreen {
     public boolean dimmed = false;
     private boolean whiteFlash = false;
     public boolean frozen = false;
-    public boolean inMenu = false;
+    public boolean showingResult = false;
     private Image bossBloodline = null;
     public static boolean bossBarShown = false;
     public static boolean bonusSkipped = false;
@@ -224,7 +224,7 @@ public class BattleScene extends BaseScreen {
             bossHp = 0;
             bossMaxHp = 0;
             MonsterData.initData();
-            inMenu = false;
+            showingResult = false;
             inSkillChoice = false;
             skillMenuOpen = false;
             foregroundScrollX = 0;
@@ -427,7 +427,7 @@ public class BattleScene extends BaseScreen {
                 }
             }
         }
-        if (inMenu) {
+        if (showingResult) {
             drawResult(graphics);
         } else {
             drawHud(graphics);
@@ -531,7 +531,7 @@ public class BattleScene extends BaseScreen {
     public final void onKeyPressed(int keyCode) {
         if (AppFlags.keyConsumed) {
             AppFlags.keyConsumed = false;
-            if (!inMenu) {
+            if (!showingResult) {
                 canvas.screenManager.changeScreen((byte) 1, (byte) 5, false, false);
             }
             return;
@@ -576,7 +576,7 @@ public class BattleScene extends BaseScreen {
 
     public final void update() {
         KeyInput.poll();
-        if (inMenu) {
+        if (showingResult) {
             updateResult();
             return;
         }

@@ -57,7 +57,7 @@ public class LevelMap {
 				return;
 			}
 			spawnWave(time);
-		} else if (revealCount == nodes.length && !waveLeft && !hero.isDead() && hero.state != Wallet.FADE && !scene.inMenu) {
+		} else if (revealCount == nodes.length && !waveLeft && !hero.isDead() && hero.state != Wallet.FADE && !scene.showingResult) {
 			hero.setState(Wallet.FADE, time);
 		}
 	}

@@ -300,7 +300,7 @@ public class Wallet extends Sprite {
 			break;
 		case FADE:
 			if (alpha >= 255) {
-				scene.inMenu = true;
+				scene.showingResult = true;
 				scene.resetResult();
 				setState(STAND, time);
 			}

@@ -476,6 +476,6 @@ public class BattleTest {
 		for (Monster m : monsters()) {
 			m.hurt(9999, s.frameElapsed);
 		}
-		assertTrue("the result follows", until(() -> s.inMenu, 8000));
+		assertTrue("the result follows", until(() -> s.showingResult, 8000));
 	}
 }

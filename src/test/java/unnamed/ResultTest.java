@@ -75,10 +75,10 @@ public class ResultTest {
 
 	/** The level end as the hero's fade does it, then a grand total of exp*20 + bonus*30 + hp. */
 	private static void result(BattleScene scene, int exp, int bonus, int hp) {
-		scene.inMenu = false;
+		scene.showingResult = false;
 		Game.frames(1);
 		scene.resetResult();
-		scene.inMenu = true;
+		scene.showingResult = true;
 		Game.frames(2);
 		Wallet.setExpTotal(exp);
 		Game.set(Wallet.class, "bonus", Integer.valueOf(bonus));
@@ -94,7 +94,7 @@ public class ResultTest {
 		short[][] nodes = scene.levelMap.nodes;
 		scene.levelMap.distance = nodes[nodes.length - 1][0];
 		long end = System.currentTimeMillis() + 30000;
-		while (!scene.inMenu) {
+		while (!scene.showingResult) {
 			assertTrue("the level ends once its monsters are dead", System.currentTimeMillis() < end);
 			for (int i = 0; i < BattleScene.enemyList.length; i++) {
 				Sprite s = BattleScene.enemyList[i];
