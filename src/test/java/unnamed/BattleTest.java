@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5: a battle. Tests run in name order on one game; the rules last, in level 1. */
+/** A battle. Tests run in name order on one game; the rules last, in level 1. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
 

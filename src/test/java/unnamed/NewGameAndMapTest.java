@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 3: new game, continue, the level map and saving. One game, tests in name order.
+ * New game, continue, the level map and saving. One game, tests in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameAndMapTest {

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import HG.Main.Midlet;
 
 /**
- * Issue 2: the start, splash, cover and main menu. The tests run in name order on one game; the
+ * The start, splash, cover and main menu. The tests run in name order on one game; the
  * last one ends it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

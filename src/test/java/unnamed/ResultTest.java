@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6: clearing a level: the result screen, level-ups, rewards, unlocking and saving. The
+ * Clearing a level: the result screen, level-ups, rewards, unlocking and saving. The
  * tests run in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

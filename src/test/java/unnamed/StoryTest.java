@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 4: the opening story, from its intro text to the first battle. The tests run in name order
+ * The opening story, from its intro text to the first battle. The tests run in name order
  * on one game; the play-through runs once and its samples serve the fade test too.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
