@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Battle keys as bits. press and release keep the held set; poll, once a frame, takes what is held
  * plus what was pressed since the last poll, so a key pressed and released between two frames
@@ -30,22 +32,22 @@ public class KeyInput {
 	private static int toBit(int keyCode) {
 		switch (keyCode) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			return UP;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			return DOWN;
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			return LEFT;
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			return RIGHT;
-		case 49:
+		case Canvas.KEY_NUM1:
 			return BOTTLE_HP;
-		case 51:
+		case Canvas.KEY_NUM3:
 			return BOTTLE_MP;
-		case 48:
+		case Canvas.KEY_NUM0:
 			return SPECIAL;
 		case -5:
 			return FIRE;
@@ -53,7 +55,7 @@ public class KeyInput {
 			return SOFT_LEFT;
 		case -7:
 			return SOFT_RIGHT;
-		case 53:
+		case Canvas.KEY_NUM5:
 		case 103:
 			return KEY_5;
 		default:
