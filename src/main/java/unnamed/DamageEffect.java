@@ -19,7 +19,7 @@ public class DamageEffect extends Sprite {
     /**
      * Static, so all orbs share one value, and every start resets it to 0.
      */
-    public static int delay = 0;
+    public static int speed = 0;
 
     public DamageEffect(GameCanvas gameCanvas) {
         super(gameCanvas);
@@ -29,7 +29,7 @@ public class DamageEffect extends Sprite {
         active = true;
         kind = effectType;
         animation = EffectAssets.soulEffect;
-        delay = 0;
+        speed = 0;
 
         for (int i = 0; i < history.length; i++) {
             history[i][0] = -1;
@@ -113,7 +113,7 @@ public class DamageEffect extends Sprite {
                 boolean hit = checkHit(
                         player.getX(),
                         player.getY() - (playerHitbox.height >> 1),
-                        RandomUtil.jitter(delay),
+                        RandomUtil.jitter(speed),
                         playerHitbox.width >> 1,
                         playerHitbox.height >> 1,
                         true,
@@ -127,10 +127,10 @@ public class DamageEffect extends Sprite {
                 }
             }
             // grows every frame until the cap
-            delay += 8192;
+            speed += 8192;
 
-            if (delay > RandomUtil.nextInt(10)) {
-                delay = RandomUtil.nextInt(10);
+            if (speed > RandomUtil.nextInt(10)) {
+                speed = RandomUtil.nextInt(10);
             }
 
             // history recording for motion trail effect

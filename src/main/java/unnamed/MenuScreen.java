@@ -19,7 +19,7 @@ public class MenuScreen extends BaseScreen {
      * returns to it.
      */
     private static int cursor;
-    private int cgCursor;
+    private int subCursor;
     private GameContext panel;
     private boolean menuReady;
 
@@ -41,7 +41,7 @@ public class MenuScreen extends BaseScreen {
         this.selectedOption = 0;
         this.subOption = 0;
         this.optionTable = null;
-        this.cgCursor = 0;
+        this.subCursor = 0;
         this.panel = null;
         this.menuReady = false;
         this.scrollDir = 0;
@@ -450,7 +450,7 @@ public class MenuScreen extends BaseScreen {
             case -5:
             case 103:
                 // Each entry into menuState 1 starts the two-item sub-menu at its first entry.
-                this.cgCursor = 0;
+                this.subCursor = 0;
                 this.menuState = 1;
                 switch (this.selectedOption) {
                     case 0:
@@ -506,9 +506,9 @@ public class MenuScreen extends BaseScreen {
             int selected;
             // Sprite rows start at base 5 with 2 entries, the last two of the 7. Entry 0 sets
             // subOption 0 and entry 1 sets subOption 1.
-            if ((selected = drawScrollMenu(g, 5, 2, this.frameY, this.cgCursor)) != -1) {
-                this.cgCursor = selected;
-                if (this.cgCursor == 0) {
+            if ((selected = drawScrollMenu(g, 5, 2, this.frameY, this.subCursor)) != -1) {
+                this.subCursor = selected;
+                if (this.subCursor == 0) {
                     this.subOption = 0;
                 } else {
                     this.subOption = 1;
